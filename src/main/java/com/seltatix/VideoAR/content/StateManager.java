@@ -1,0 +1,4 @@
+package com.seltatix.VideoAR.content;
+
+public class StateManager {
+}

@@ -1,0 +1,9 @@
+package com.seltatix.VideoAR.content;
+
+public enum StateName {
+
+    None,
+    Fullscreen,
+    Normal,
+    Losing;
+}

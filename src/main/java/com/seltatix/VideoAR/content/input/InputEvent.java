@@ -1,0 +1,10 @@
+package com.seltatix.VideoAR.content.input;
+
+public enum InputEvent {
+
+    OpenFullscreen,
+    CloseFullscreen,
+    MinimizeFullscreen;
+
+
+}

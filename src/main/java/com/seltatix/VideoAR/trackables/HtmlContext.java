@@ -1,0 +1,57 @@
+package com.seltatix.VideoAR.trackables;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.seltatix.VideoAR.ContentManager;
+import com.seltatix.VideoAR.content.ContentPack;
+import com.seltatix.VideoAR.content.ContentPackHtml;
+import com.seltatix.VideoAR.content.input.Swipe;
+
+public class HtmlContext extends ImageTrackableContext {
+
+	private Activity activity;
+	private WebView webView;
+	private ContentPackHtml packHtml;
+
+	@Override
+	public void initialize(ContentPack pack) {
+		packHtml = (ContentPackHtml)pack;
+		super.initialize(pack);
+		// The listener must be an Activity; the cast throws otherwise.
+		activity = (Activity)contentManager.getListener();
+		webView = new WebView(activity);
+		webView.setVisibility(View.INVISIBLE); // hidden until the first page has loaded
+		webView.setWebViewClient(new WebViewClient() {
+			// onPageFinished can fire for every page; only the first one shows the view and hands
+			// it out.
+			boolean firstPageFinished;
+
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (!firstPageFinished) {
+					webView.setVisibility(View.VISIBLE);
+					// A context destroyed before loading finished does not open the external view.
+					if (!destroyed) {
+						contentManager.getListener().onWebsiteRequest(webView);
+						contentManager.Fire(ContentManager.Trigger.ExternalOpened);
+					}
+					firstPageFinished = true;
+				}
+			}
+		});
+		webView.loadUrl(packHtml.getUrl());
+	}
+
+	@Override
+	public void destroy() {
+		super.destroy();
+	}
+
+	@Override
+	public void onSwipe(Swipe direction) {
+		
+	}
+}
