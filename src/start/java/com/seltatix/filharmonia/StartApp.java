@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltatix.stubs.StubServer;
 
@@ -18,21 +19,30 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: Robolectric is the host. The app starts as Android starts it from the manifest (AppCore,
  * then the launcher FilharmoniarActivity); the splash runs on to TabNavigation, whose list rows are
  * printed, and a picture of the screen is saved as target/start.png. Given a concert list file
  * (-Dfn.list=FILE), the concert server stand-in serves it as http://fn.concerts.example/fn2013.xml.
+ * -Dfn.starts=N starts the app N times on the same device, as a user reopening it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+	private static List<Toast> printed = new ArrayList<Toast>();
 
 	@Test
 	public void start() throws Exception {
@@ -45,19 +55,9 @@ public class StartApp {
 			System.out.println("Concert server: " + list);
 		}
 		try {
-			Activity splash = Robolectric.buildActivity(FilharmoniarActivity.class).setup().get();
-			Intent next = null;
-			for (int toasts = 0, i = 0; next == null && i < 3000; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (ShadowToast.shownToastCount() > toasts) {
-					toasts = ShadowToast.shownToastCount();
-					System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-				}
-				next = shadowOf(splash).getNextStartedActivity();
-				Thread.sleep(10);
-			}
-			TabNavigation tabs = Robolectric.buildActivity(TabNavigation.class, next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			TabNavigation tabs = null;
+			for (int start = Integer.getInteger("fn.starts", 1); start > 0; start--)
+				tabs = startApp();
 			ListView listView = (ListView) tabs.findViewById(android.R.id.list);
 			ListAdapter adapter = listView.getAdapter();
 			System.out.println("Events: " + adapter.getCount());
@@ -77,5 +77,43 @@ public class StartApp {
 			if (server != null)
 				server.stop();
 		}
+	}
+
+	/**
+	 * Starts the launcher activity, runs the splash's tasks until it opens TabNavigation, and starts
+	 * that with the intent the splash gave.
+	 */
+	public static TabNavigation startApp() throws Exception {
+		final Activity splash = Robolectric.buildActivity(FilharmoniarActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		TabNavigation tabs = Robolectric.buildActivity(TabNavigation.class, next[0]).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
+	/**
+	 * Runs the main looper one task at a time, while background tasks go on, until done says so;
+	 * each toast shown meanwhile is printed.
+	 */
+	public static void idleUntil(Callable<Boolean> done) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		boolean finished = false;
+		for (int i = 0; i < 3000 && !(finished = done.call()); i++) {
+			while (main.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() && !main.isIdle()) {
+				main.runOneTask();
+			}
+			for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+				if (!printed.contains(toast) && printed.add(toast))
+					System.out.println("Toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+			Thread.sleep(10);
+		}
+		if (!finished)
+			throw new AssertionError("Timed out");
 	}
 }
