@@ -83,7 +83,7 @@ public class Query
     public class QueryJoinAs {
         public Query onEquals(String aColumnName, Object bColumnName)
         {
-            sb.append(" on ").append(aColumnName);
+            sb.append(" on ").append(aColumnName).append(" = ").append(bColumnName);
             return Query.this;
         }
     }
