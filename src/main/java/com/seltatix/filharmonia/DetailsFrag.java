@@ -116,7 +116,7 @@ public class DetailsFrag extends SherlockFragment{
 		else if (ev.typ.toString().equalsIgnoreCase("Koncerty dla dzieci w sali kameralnej")) {
 			setcolor = Events.t4;
 		}
-		else if (ev.typ.toString().equalsIgnoreCase("Koncerty dla dzieci w sali koncertowej")) {
+		else if (ev.typ.toString().equalsIgnoreCase("Koncerty dla dzieci w sali koncertowej") || ev.typ.toString().equalsIgnoreCase("Koncerty dla dzieci")) {
 			setcolor = Events.t5;
 		}
 		else if (ev.typ.toString().equalsIgnoreCase("Czwartkowe Spotkania Muzyczne")) {

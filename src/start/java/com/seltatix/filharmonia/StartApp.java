@@ -98,13 +98,13 @@ public class StartApp {
 	}
 
 	/**
-	 * Runs the main looper one task at a time, while background tasks go on, until done says so;
+	 * Runs the main looper one task at a time, while background tasks go on, until done says so (a minute at most);
 	 * each toast shown meanwhile is printed.
 	 */
 	public static void idleUntil(Callable<Boolean> done) throws Exception {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		boolean finished = false;
-		for (int i = 0; i < 3000 && !(finished = done.call()); i++) {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !(finished = done.call());) {
 			while (main.getNextScheduledTaskTime().toMillis() <= android.os.SystemClock.uptimeMillis() && !main.isIdle()) {
 				main.runOneTask();
 			}
