@@ -2,6 +2,7 @@ package com.seltatix.VideoAR;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.seltatix.VideoAR.content.ContentPackGallery;
 import com.seltatix.VideoAR.networking.DownloadException;
@@ -129,7 +130,7 @@ public class NetworkContentProvider implements IContentProvider {
             }
         };
 
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

@@ -38,6 +38,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -334,7 +335,7 @@ public class FilharmoniarActivity extends Activity {
                 	}
                 } else{
                     //Closes the connection.
-                    response.getEntity().getContent().close();
+                    EntityUtils.consume(response.getEntity());
                     throw new IOException(statusLine.getReasonPhrase());
                 }
             } catch (ClientProtocolException e) {

@@ -93,7 +93,10 @@ public class ConcertListRefreshTest {
 		prefs.edit().clear().commit();
 		server.answer("/fn2013.xml", 200);
 		assertEquals(10, titles(StartApp.startApp()).size());
-		assertEquals(asList("HEAD /fn2013.xml", "HEAD /fn2013.xml"), server.requests);
+		// a server error answer: no date
+		server.answer("/fn2013.xml", 404);
+		assertEquals(10, titles(StartApp.startApp()).size());
+		assertEquals(asList("HEAD /fn2013.xml", "HEAD /fn2013.xml", "HEAD /fn2013.xml"), server.requests);
 		// an unparsable header
 		final FilharmoniarActivity splash = Robolectric.buildActivity(FilharmoniarActivity.class).get();
 		splash.new RequestTask().onPostExecute("Last-Modified: someday");

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
@@ -205,7 +206,7 @@ public class HttpGetDownloader {
             String content = s.next();
             DebugLog.error("CONTENT:" + content);
         }
-        catch (IllegalStateException|IOException ex){
+        catch (IllegalStateException|IOException|NoSuchElementException ex){
             DebugLog.warning("HttpResponseException handle error: " + Utils.exceptionToString( e ) );
         }
 
