@@ -70,7 +70,6 @@ public class ArContentTest {
 	void startArTab(Module module) throws Exception {
 		injector = NetworkProvidersTest.appInjectorWith(RuntimeEnvironment.getApplication(), module);
 		tabs = StartApp.startApp();
-		// started after the splash, which cannot take the server's 404 for the concert list
 		server = NetworkProvidersTest.startServer(Files.createTempDirectory("ar-server").toFile());
 		tabs.getSupportActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
