@@ -56,8 +56,10 @@ public class StartApp {
 		}
 		try {
 			TabNavigation tabs = null;
-			for (int start = Integer.getInteger("fn.starts", 1); start > 0; start--)
+			for (int start = 1; start <= Integer.getInteger("fn.starts", 1); start++) {
+				System.out.println("Start " + start);
 				tabs = startApp();
+			}
 			ListView listView = (ListView) tabs.findViewById(android.R.id.list);
 			ListAdapter adapter = listView.getAdapter();
 			System.out.println("Events: " + adapter.getCount());
