@@ -66,14 +66,14 @@ public class ContentManagerTest {
 		manager.onPause();
 		assertEquals("Scanning", state());
 		assertNull(ReflectionHelpers.getField(manager, "netErrorMessageTask"));
+		long start = System.currentTimeMillis();
 		tracker("onConnectionError", -8);
 		assertEquals("NetError", state());
 		Thread.sleep(3500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("NetError", state());
-		Thread.sleep(800);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Scanning", state());
+		StartApp.idleUntil(() -> "Scanning".equals(state()));
+		assertTrue(System.currentTimeMillis() - start >= 4000);
 	}
 
 	@Test
@@ -138,9 +138,7 @@ public class ContentManagerTest {
 		Thread.sleep(700);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(ReflectionHelpers.getField(holder, "pauseContextTask"));
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ReflectionHelpers.getField(holder, "pauseContextTask"));
+		StartApp.idleUntil(() -> ReflectionHelpers.getField(holder, "pauseContextTask") == null);
 		assertNotNull(ReflectionHelpers.getField(holder, "destroyContextTask"));
 		assertEquals("Active", state());
 		holder.cancelTimers();
