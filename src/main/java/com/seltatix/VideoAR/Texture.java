@@ -12,21 +12,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * An RGBA image decoded from a bitmap; native code reads mWidth, mHeight and mData (or getData()).
+ * An RGBA image decoded from a bitmap; native code reads mWidth, mHeight and mData.
  */
 public class Texture
 {
     public int mWidth;
     public int mHeight;
-    public int mChannels = 4;
     public ByteBuffer mData;
-
-    private byte[] rgba;
-
-    public byte[] getData()
-    {
-        return rgba;
-    }
 
     /** Returns null, after logging, when the asset cannot be read or decoded. */
     public static Texture loadTextureFromApk(String fileName, AssetManager assets)
@@ -80,7 +72,6 @@ public class Texture
         Texture texture = new Texture();
         texture.mWidth = width;
         texture.mHeight = height;
-        texture.rgba = rgba;
         texture.mData = ByteBuffer.allocateDirect(rgba.length).order(ByteOrder.nativeOrder());
         texture.mData.put(rgba).rewind();
         return texture;

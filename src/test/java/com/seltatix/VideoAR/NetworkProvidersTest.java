@@ -213,7 +213,7 @@ public class NetworkProvidersTest {
 		Texture texture = provider.loadTexture(name[0]);
 		Texture bundled = Texture.loadTextureFromApk("error.png", app.getAssets());
 		assertEquals(bundled.mWidth, texture.mWidth);
-		assertArrayEquals(bundled.getData(), texture.getData());
+		assertEquals(bundled.mData, texture.mData);
 	}
 
 	@Test
