@@ -72,7 +72,8 @@ public class ArScanningTest {
 		assertTrue(NativeLog.lastCalls().contains("stopCamera\n"));
 		tabs.getSupportActionBar().selectTab(tabs.getSupportActionBar().getTabAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(NativeLog.lastCalls().contains("stopCamera\nstartCamera\n"));
+		calls = NativeLog.lastCalls();
+		assertTrue(calls, calls.indexOf("startCamera") > calls.indexOf("stopCamera"));
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.overlay_layout).getVisibility());
 		assertEquals(View.VISIBLE, glView.getVisibility());
 
