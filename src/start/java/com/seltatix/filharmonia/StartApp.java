@@ -8,17 +8,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seltatix.filharmonia.app.AppCore;
 import com.seltatix.stubs.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
  * then the launcher FilharmoniarActivity); the splash runs on to TabNavigation, whose list rows are
  * printed, and a picture of the screen is saved as target/start.png. Given a concert list file
  * (-Dfn.list=FILE), the concert server stand-in serves it as http://fn.concerts.example/fn2013.xml.
- * -Dfn.starts=N starts the app N times on the same device, as a user reopening it.
+ * -Dfn.starts=N starts the app N times on the same device, as a user reopening it; -Dfn.tap=N then
+ * taps list row N, and -Dfn.tab=1 or 2 selects the AR or the info tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -67,8 +72,36 @@ public class StartApp {
 				View row = adapter.getView(i, null, listView);
 				System.out.println(((TextView) row.findViewById(R.id.Kiedy)).getText() + " | " + ((TextView) row.findViewById(R.id.Nazwa)).getText());
 			}
+			final AppCore app = (AppCore) tabs.getApplication();
+			if (app.getFirstRun()) {
+				idleUntil(() -> app.asyncend);
+				System.out.println("Opens: " + shadowOf(tabs).getNextStartedActivity().getComponent().getShortClassName());
+			}
+			String tap = System.getProperty("fn.tap", "");
+			if (!tap.isEmpty()) {
+				listView.performItemClick(null, Integer.parseInt(tap), 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				System.out.println("Details: " + text(tabs, R.id.data) + " | " + text(tabs, R.id.Tytul));
+			}
+			int tab = Integer.getInteger("fn.tab", 0);
+			if (tab > 0) {
+				tabs.getSupportActionBar().selectTab(tabs.getSupportActionBar().getTabAt(tab));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (tab == 1) {
+				final View squareText = tabs.findViewById(R.id.square_text);
+				idleUntil(() -> {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					return squareText.getVisibility() == View.VISIBLE;
+				});
+				System.out.println("AR: " + text(tabs, R.id.square_text));
+			} else if (tab == 2) {
+				System.out.println("Info: " + shadowOf((WebView) tabs.findViewById(R.id.www)).getLastLoadedUrl());
+			}
 			View screen = tabs.getWindow().getDecorView();
 			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			// a slide's outgoing view only leaves once its animation is drawn to the end: take it away
+			((ViewGroup) tabs.findViewById(R.id.cnt)).clearDisappearingChildren();
 			screen.draw(new Canvas(picture));
 			File png = new File("target/start.png");
 			FileOutputStream out = new FileOutputStream(png);
@@ -79,6 +112,10 @@ public class StartApp {
 			if (server != null)
 				server.stop();
 		}
+	}
+
+	private static CharSequence text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText();
 	}
 
 	/**
