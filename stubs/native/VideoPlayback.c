@@ -1,52 +1,27 @@
 /*
  * Stand-in for the native VideoPlayback library (AR renderer and tracker), written for this
  * project. Every native method of VideoAR, VideoPlaybackRenderer and ContentManager is defined
- * here; each stores its arguments in static variables and returns a success code. Calls are
- * recorded (except the per-frame renderFrame, setVideoDimensions and setStatus) and can be read
- * by tests through com.seltatix.stubs.NativeLog.
+ * here; each records its call (except the per-frame renderFrame, setVideoDimensions and setStatus)
+ * and returns a success code. Only the screen size is kept, for takeCameraPicture. The recorded
+ * calls can be read by tests through com.seltatix.stubs.NativeLog.
  */
 #include <jni.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
-#include <string.h>
 
 #define LOG_LINES 64
 #define LINE_SIZE 256
 #define NAME_SIZE 128
-#define MAX_NAMES 64
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char logLines[LOG_LINES][LINE_SIZE];
 static int logStart;
 static int logCount;
 
-static int trackerInitialized;
-static int trackerDataLoaded;
-static int cloudRecoInitialized;
-static int cameraStarted;
-static int torch;
-static int scannerEnabled;
-static int renderingEnabled;
-static int isVideoTexture;
 static int screenWidth = 1;
 static int screenHeight = 1;
-static int portrait;
-static int fullscreenState = -1;
-static int adjustValue;
-static int adjust2Value;
-static float touchX;
-static float touchY;
-static char activeMediaPack[NAME_SIZE];
 
-/* Content type per trackable name. */
-static char contentNames[MAX_NAMES][NAME_SIZE];
-static char contentTypes[MAX_NAMES][NAME_SIZE];
-static int contentCount;
-
-/* Video texture id per video name; ids past the table still count up. */
-static char textureNames[MAX_NAMES][NAME_SIZE];
-static int textureCount;
 static int nextTextureId = 1;
 
 static void record(const char *format, ...)
@@ -104,14 +79,12 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_deinitApplicationNative
 
 JNIEXPORT jint JNICALL Java_com_seltatix_VideoAR_VideoAR_initTracker(JNIEnv *env, jobject obj)
 {
-	trackerInitialized = 1;
 	record("initTracker");
 	return 1;
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_deinitTracker(JNIEnv *env, jobject obj)
 {
-	trackerInitialized = 0;
 	record("deinitTracker");
 }
 
@@ -119,14 +92,12 @@ JNIEXPORT jint JNICALL Java_com_seltatix_VideoAR_VideoAR_loadTrackerData(JNIEnv 
 {
 	char path[NAME_SIZE];
 	copyString(env, resPath, path, sizeof path);
-	trackerDataLoaded = path[0] != '\0';
 	record("loadTrackerData %s", path);
-	return trackerDataLoaded;
+	return path[0] != '\0';
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_destroyTrackerData(JNIEnv *env, jobject obj)
 {
-	trackerDataLoaded = 0;
 	record("destroyTrackerData");
 }
 
@@ -137,19 +108,16 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setProjectionMatrix(JNI
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_startCamera(JNIEnv *env, jobject obj)
 {
-	cameraStarted = 1;
 	record("startCamera");
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_stopCamera(JNIEnv *env, jobject obj)
 {
-	cameraStarted = 0;
 	record("stopCamera");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_seltatix_VideoAR_VideoAR_activateFlash(JNIEnv *env, jobject obj, jboolean flash)
 {
-	torch = flash;
 	record("activateFlash %s", boolText(flash));
 	return flash;
 }
@@ -177,7 +145,6 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_takeCameraPicture(JNIEn
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setScannerEnabled(JNIEnv *env, jobject obj, jboolean enabled)
 {
-	scannerEnabled = enabled;
 	record("setScannerEnabled %s", boolText(enabled));
 }
 
@@ -190,83 +157,58 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setScreenSize(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setActivityPortraitMode(JNIEnv *env, jobject obj, jint isPortrait)
 {
-	portrait = isPortrait;
 	record("setActivityPortraitMode %d", isPortrait);
 }
 
 /* Returns 2, VideoARLoader.INIT_SUCCESS. */
 JNIEXPORT jint JNICALL Java_com_seltatix_VideoAR_VideoAR_initCloudReco(JNIEnv *env, jobject obj, jstring secretId, jstring accessId)
 {
-	cloudRecoInitialized = 1;
 	record("initCloudReco");
 	return 2;
 }
 
 JNIEXPORT jint JNICALL Java_com_seltatix_VideoAR_VideoAR_deinitCloudReco(JNIEnv *env, jobject obj)
 {
-	cloudRecoInitialized = 0;
 	record("deinitCloudReco");
 	return 1;
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_openFullscreen(JNIEnv *env, jobject obj, jint state)
 {
-	fullscreenState = state;
 	record("openFullscreen %d", state);
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_closeFullscreen(JNIEnv *env, jobject obj)
 {
-	fullscreenState = -1;
 	record("closeFullscreen");
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_minimizeFullscreen(JNIEnv *env, jobject obj)
 {
-	fullscreenState = -1;
 	record("minimizeFullscreen");
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setRenderingEnabled(JNIEnv *env, jobject obj, jboolean enableRendering)
 {
-	renderingEnabled = enableRendering;
 	record("setRenderingEnabled %s", boolText(enableRendering));
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setIsVideoTexture(JNIEnv *env, jobject obj, jboolean ft)
 {
-	isVideoTexture = ft;
 	record("setIsVideoTexture %s", boolText(ft));
 }
 
 /****************************** VideoPlaybackRenderer */
 
+/* A new texture id for each call. */
 JNIEXPORT jint JNICALL Java_com_seltatix_VideoAR_VideoPlaybackRenderer_getVideoTextureID(JNIEnv *env, jobject obj, jstring base64)
 {
 	char name[NAME_SIZE];
-	int i;
 	int id;
-	copyString(env, base64, name, sizeof name);
 	pthread_mutex_lock(&lock);
-	for (i = 0; i < textureCount && strcmp(textureNames[i], name) != 0; i++)
-	{
-	}
-	if (i < textureCount)
-	{
-		id = i + 1;
-	}
-	else if (textureCount < MAX_NAMES)
-	{
-		snprintf(textureNames[textureCount], NAME_SIZE, "%s", name);
-		id = ++textureCount;
-		nextTextureId = textureCount + 1;
-	}
-	else
-	{
-		id = nextTextureId++;
-	}
+	id = nextTextureId++;
 	pthread_mutex_unlock(&lock);
-	record("getVideoTextureID %s", name);
+	record("getVideoTextureID %s", copyString(env, base64, name, sizeof name));
 	return id;
 }
 
@@ -304,46 +246,24 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_setContentType(J
 {
 	char name[NAME_SIZE];
 	char type[NAME_SIZE];
-	int i;
 	copyString(env, trackableName, name, sizeof name);
-	copyString(env, contentType, type, sizeof type);
-	pthread_mutex_lock(&lock);
-	for (i = 0; i < contentCount && strcmp(contentNames[i], name) != 0; i++)
-	{
-	}
-	if (i == contentCount && contentCount < MAX_NAMES)
-	{
-		snprintf(contentNames[contentCount++], NAME_SIZE, "%s", name);
-	}
-	if (i < contentCount)
-	{
-		snprintf(contentTypes[i], NAME_SIZE, "%s", type);
-	}
-	pthread_mutex_unlock(&lock);
-	record("setContentType %s %s", name, type);
+	record("setContentType %s %s", name, copyString(env, contentType, type, sizeof type));
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_activateMediaPack(JNIEnv *env, jobject obj, jstring trackableName)
 {
-	copyString(env, trackableName, activeMediaPack, sizeof activeMediaPack);
-	record("activateMediaPack %s", activeMediaPack);
+	char name[NAME_SIZE];
+	record("activateMediaPack %s", copyString(env, trackableName, name, sizeof name));
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_deactivateMediaPack(JNIEnv *env, jobject obj, jstring trackableName)
 {
 	char name[NAME_SIZE];
-	copyString(env, trackableName, name, sizeof name);
-	if (strcmp(name, activeMediaPack) == 0)
-	{
-		activeMediaPack[0] = '\0';
-	}
-	record("deactivateMediaPack %s", name);
+	record("deactivateMediaPack %s", copyString(env, trackableName, name, sizeof name));
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_onTouchMove(JNIEnv *env, jobject obj, jfloat x, jfloat y)
 {
-	touchX = x;
-	touchY = y;
 	record("onTouchMove %g %g", (double) x, (double) y);
 }
 
@@ -355,13 +275,11 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_changeGalleryIma
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_adjust(JNIEnv *env, jobject obj, jint x)
 {
-	adjustValue = x;
 	record("adjust %d", x);
 }
 
 JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_ContentManager_adjust2(JNIEnv *env, jobject obj, jint x)
 {
-	adjust2Value = x;
 	record("adjust2 %d", x);
 }
 

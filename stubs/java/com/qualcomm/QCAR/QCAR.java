@@ -1,5 +1,5 @@
 // Stand-in for the Qualcomm QCAR (Vuforia) AR engine, written for this project. It keeps its
-// state in static fields and reports init progress 50 then 100.
+// init state in static fields and reports init progress 50 then 100; the rest does nothing.
 package com.qualcomm.QCAR;
 
 import android.app.Activity;
@@ -7,11 +7,7 @@ import android.app.Activity;
 public final class QCAR
 {
 	private static Activity activity;
-	private static int flags;
 	private static int progress;
-	private static boolean resumed;
-	private static int surfaceWidth;
-	private static int surfaceHeight;
 
 	private QCAR()
 	{
@@ -20,7 +16,6 @@ public final class QCAR
 	public static void setInitParameters(Activity a, int initFlags)
 	{
 		activity = a;
-		flags = initFlags;
 	}
 
 	/** Returns progress in percent (50, then 100), or -1 when setInitParameters was not called. */
@@ -37,9 +32,7 @@ public final class QCAR
 	public static void deinit()
 	{
 		activity = null;
-		flags = 0;
 		progress = 0;
-		resumed = false;
 	}
 
 	public static boolean isInitialized()
@@ -49,12 +42,10 @@ public final class QCAR
 
 	public static void onResume()
 	{
-		resumed = true;
 	}
 
 	public static void onPause()
 	{
-		resumed = false;
 	}
 
 	public static boolean requiresAlpha()
@@ -68,7 +59,5 @@ public final class QCAR
 
 	public static void onSurfaceChanged(int width, int height)
 	{
-		surfaceWidth = width;
-		surfaceHeight = height;
 	}
 }

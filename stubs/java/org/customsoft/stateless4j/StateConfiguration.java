@@ -14,17 +14,11 @@ import org.customsoft.stateless4j.transitions.Transition;
 
 public class StateConfiguration<S, T>
 {
-	final S state;
 	S superstate;
 	/** Destination per trigger; null marks a reentry. */
 	final Map<T, Func<S>> permitted = new HashMap<T, Func<S>>();
 	final List<Action1<Transition<S, T>>> entryActions = new ArrayList<Action1<Transition<S, T>>>();
 	final List<Action1<Transition<S, T>>> exitActions = new ArrayList<Action1<Transition<S, T>>>();
-
-	StateConfiguration(S state)
-	{
-		this.state = state;
-	}
 
 	public StateConfiguration<S, T> Permit(T trigger, final S destination)
 	{

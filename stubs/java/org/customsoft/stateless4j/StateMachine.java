@@ -31,7 +31,7 @@ public class StateMachine<S, T>
 		StateConfiguration<S, T> configuration = configurations.get(s);
 		if (configuration == null)
 		{
-			configuration = new StateConfiguration<S, T>(s);
+			configuration = new StateConfiguration<S, T>();
 			configurations.put(s, configuration);
 		}
 		return configuration;

@@ -29,9 +29,4 @@ public class Transition<S, T>
 	{
 		return trigger;
 	}
-
-	public boolean isReentry()
-	{
-		return source.equals(destination);
-	}
 }
