@@ -301,7 +301,7 @@ public class VideoARLoader
 		videoAR.setScreenSize(screenWidth, screenHeight);
 	}
 
-	private Activity getActivity()
+	public Activity getActivity()
 	{
 		return activity;		
 	}

@@ -3,10 +3,13 @@ package com.seltatix.filharmonia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,12 +18,40 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.common.base.Optional;
+import com.google.inject.AbstractModule;
+import com.google.inject.Singleton;
+import com.google.inject.util.Modules;
+import com.seltatix.VideoAR.ApkContentConfig;
+import com.seltatix.VideoAR.CloudTrackableProvider;
+import com.seltatix.VideoAR.ContentConfig;
+import com.seltatix.VideoAR.ContentHolder;
+import com.seltatix.VideoAR.ContentManager;
+import com.seltatix.VideoAR.EngineAR;
+import com.seltatix.VideoAR.NetworkContentProvider;
+import com.seltatix.VideoAR.NetworkDatasetProvider;
+import com.seltatix.VideoAR.NetworkTrackableProvider;
+import com.seltatix.VideoAR.VideoAR;
+import com.seltatix.VideoAR.content.ContentPackGallery;
+import com.seltatix.VideoAR.content.input.Swipe;
+import com.seltatix.VideoAR.other.IContentProvider;
+import com.seltatix.VideoAR.other.IDatasetProvider;
+import com.seltatix.VideoAR.other.ITrackableProvider;
+import com.seltatix.VideoAR.trackables.HtmlContext;
+import com.seltatix.VideoAR.trackables.TrackableContext;
+import com.seltatix.VideoAR.videos.FullscreenPlayback;
 import com.seltatix.filharmonia.app.AppCore;
+import com.seltatix.fn.FnContentConfig;
+import com.seltatix.fn.InjectionModule;
+import com.seltatix.stubs.NativeLog;
 import com.seltatix.stubs.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +65,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+
+import roboguice.RoboGuice;
 
 /**
  * The start: Robolectric is the host. The app starts as Android starts it from the manifest (AppCore,
@@ -43,6 +78,12 @@ import org.robolectric.util.ReflectionHelpers;
  * (-Dfn.list=FILE), the concert server stand-in serves it as http://fn.concerts.example/fn2013.xml.
  * -Dfn.starts=N starts the app N times on the same device, as a user reopening it; -Dfn.tap=N then
  * taps list row N, and -Dfn.tab=1 or 2 selects the AR or the info tab.
+ * <p>
+ * -Dfn.ar=DIR has the AR content server stand-in serve DIR, and binds VideoAR's network providers in
+ * place of the APK ones, as a caller of VideoAR does; with -Dfn.cloud=KEY trackables come from cloud
+ * recognition instead, their metadata decrypted with KEY. On the AR tab, -Dfn.see=NAME has the tracker
+ * stand-in report the page NAME in the camera's view (a cloud target with the metadata in DIR/cloud/NAME),
+ * and -Dfn.do=ACTION,... then works EngineAR's controls (see act).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,13 +93,23 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		String list = System.getProperty("fn.list", "");
+		String ar = System.getProperty("fn.ar", "");
 		StubServer server = null;
+		File root = Files.createTempDirectory("fn-server").toFile();
+		if (!ar.isEmpty()) {
+			Path dir = Paths.get(ar);
+			for (Path from : (Iterable<Path>) Files.walk(dir)::iterator)
+				if (!Files.isDirectory(from))
+					Files.copy(from, Files.createDirectories(root.toPath().resolve(dir.relativize(from).toString()).getParent()).resolve(from.getFileName()));
+			bindArServer(!System.getProperty("fn.cloud", "").isEmpty());
+			System.out.println("AR server: " + ar);
+		}
 		if (!list.isEmpty()) {
-			File root = Files.createTempDirectory("fn-server").toFile();
 			Files.copy(new File(list).toPath(), new File(root, "fn2013.xml").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
-			server = new StubServer(root);
 			System.out.println("Concert server: " + list);
 		}
+		if (!list.isEmpty() || !ar.isEmpty())
+			server = new StubServer(root);
 		try {
 			TabNavigation tabs = null;
 			for (int start = 1; start <= Integer.getInteger("fn.starts", 1); start++) {
@@ -84,6 +135,8 @@ public class StartApp {
 				System.out.println("Details: " + text(tabs, R.id.data) + " | " + text(tabs, R.id.Tytul));
 			}
 			int tab = Integer.getInteger("fn.tab", 0);
+			// Robolectric's media player plays nothing: each movie lasts 2 s
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 			if (tab > 0) {
 				tabs.getSupportActionBar().selectTab(tabs.getSupportActionBar().getTabAt(tab));
 				shadowOf(Looper.getMainLooper()).idle();
@@ -95,9 +148,25 @@ public class StartApp {
 					return squareText.getVisibility() == View.VISIBLE;
 				});
 				System.out.println("AR: " + text(tabs, R.id.square_text));
+				String see = System.getProperty("fn.see", "");
+				if (!see.isEmpty()) {
+					NativeLog.clear();
+					if (!System.getProperty("fn.cloud", "").isEmpty())
+						tracker("registerTrackable", "1", see, new String(Files.readAllBytes(new File(root, "cloud/" + see).toPath()), "UTF-8").trim());
+					tracker("onTrackableDetected", see);
+					show("Seen " + see);
+					for (String action : System.getProperty("fn.do", "").split(","))
+						if (!action.isEmpty()) {
+							act(tabs, see, action);
+							show(action);
+						}
+				}
 			} else if (tab == 2) {
 				System.out.println("Info: " + shadowOf((WebView) tabs.findViewById(R.id.www)).getLastLoadedUrl());
 			}
+			if (server != null)
+				for (String request : server.requests)
+					System.out.println("Request: " + request);
 			View screen = tabs.getWindow().getDecorView();
 			Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			// a slide's outgoing view only leaves once its animation is drawn to the end: take it away
@@ -112,6 +181,109 @@ public class StartApp {
 			if (server != null)
 				server.stop();
 		}
+	}
+
+	/** Binds the network providers (trackables from cloud recognition if cloud), as a caller of VideoAR does. */
+	private static void bindArServer(final boolean cloud) {
+		Application app = RuntimeEnvironment.getApplication();
+		RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE, Modules.override(RoboGuice.newDefaultRoboModule(app), new InjectionModule()).with(new AbstractModule() {
+			protected void configure() {
+				bind(ITrackableProvider.class).to(cloud ? CloudTrackableProvider.class : NetworkTrackableProvider.class).in(Singleton.class);
+				bind(IDatasetProvider.class).to(NetworkDatasetProvider.class).in(Singleton.class);
+				bind(IContentProvider.class).to(NetworkContentProvider.class).in(Singleton.class);
+				if (cloud)
+					bind(ApkContentConfig.class).to(CloudConfig.class).in(Singleton.class);
+			}
+		}));
+		app.onCreate(); // AppCore initialises the new injector's providers
+	}
+
+	/** The app's config with the metadata key of -Dfn.cloud, as a caller of cloud recognition sets it. */
+	public static class CloudConfig extends FnContentConfig {
+		@Override
+		public ContentConfig getConfig() {
+			ContentConfig config = super.getConfig();
+			config.setMetadataCryptoKey(System.getProperty("fn.cloud"));
+			return config;
+		}
+	}
+
+	/**
+	 * One of EngineAR's controls, as its caller works them: swipe:Left|Right|Top|Bottom, click, adjust:N,
+	 * adjust2:N, torch:true|false, picture, fullscreen, minimize, play:MOVIE; the user's close button and
+	 * back key (close, back); lost (the page leaves the camera's view) and wait:SECONDS.
+	 */
+	private static void act(TabNavigation tabs, String see, String action) throws Exception {
+		EngineAR engine = get(EngineAR.class);
+		String[] words = action.split(":", 2);
+		switch (words[0]) {
+		case "swipe": engine.onSwipe(Swipe.valueOf(words[1])); break;
+		case "click": engine.onClick(); break;
+		case "adjust": engine.adjust(Integer.parseInt(words[1])); break;
+		case "adjust2": engine.adjust2(Integer.parseInt(words[1])); break;
+		case "torch": engine.setFlashTorchEnabled(Boolean.parseBoolean(words[1])); break;
+		case "picture": engine.takeCameraPicture(); break;
+		case "fullscreen": engine.openFullscreen(); break;
+		case "minimize": engine.minimizeFullscreen(); break;
+		case "close": tabs.findViewById(R.id.button_fullscreen_close).performClick(); break;
+		case "back": tabs.onBackPressed(); break;
+		case "lost": tracker("onTrackableLost", see); break;
+		case "wait": Thread.sleep(1000 * Long.parseLong(words[1])); break;
+		case "play":
+			engine.playVideo(tabs, see, words[1]);
+			// Android starts the fullscreen activity; the user watches a second and goes back
+			FullscreenPlayback playback = Robolectric.buildActivity(FullscreenPlayback.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) playback.findViewById(com.seltatix.VideoAR.R.id.surface_view)).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks())
+				callback.surfaceCreated(holder);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			playback.onBackPressed();
+			Intent result = shadowOf(playback).getResultIntent();
+			System.out.println("Fullscreen: " + result.getStringExtra("movieName") + " at " + result.getIntExtra("currentSeekPosition", -1) + " ms, playing " + result.getBooleanExtra("playing", false));
+			engine.returningFromFullscreenActivity(result);
+			break;
+		default: throw new IllegalArgumentException(action);
+		}
+	}
+
+	/**
+	 * Runs the app for a second, as the web engine reports a page it was given loaded, then prints the
+	 * AR state, the content shown and the renderer stand-in's calls.
+	 */
+	private static void show(String step) throws Exception {
+		final long end = System.currentTimeMillis() + 1000;
+		idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			WebView page = context() instanceof HtmlContext ? ReflectionHelpers.<WebView>getField(context(), "webView") : null;
+			if (page != null && page.getVisibility() != View.VISIBLE)
+				shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+			return System.currentTimeMillis() > end;
+		});
+		TrackableContext context = context();
+		String shown = context == null ? "nothing" : context.getClass().getSimpleName();
+		if (context != null && context.getPack() instanceof ContentPackGallery)
+			shown += " image " + ((ContentPackGallery) context.getPack()).getCurrentIndex();
+		Object machine = ReflectionHelpers.getField(get(ContentManager.class), "stateMachine");
+		System.out.println(step + ": " + ReflectionHelpers.callInstanceMethod(machine, "getState") + ", " + shown + " | renderer: " + NativeLog.lastCalls().trim().replace("\n", "; "));
+		NativeLog.clear();
+	}
+
+	private static TrackableContext context() {
+		Optional<ContentHolder> holder = ReflectionHelpers.getField(get(ContentManager.class), "contentHolder");
+		return holder.isPresent() ? holder.get().getCurrentContext() : null;
+	}
+
+	private static <T> T get(Class<T> type) {
+		return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
+	}
+
+	/** Calls a VideoAR callback as the native tracker does. */
+	private static void tracker(String callback, String... arguments) throws Exception {
+		Class<?>[] types = new Class<?>[arguments.length];
+		java.util.Arrays.fill(types, String.class);
+		Method method = VideoAR.class.getDeclaredMethod(callback, types);
+		method.setAccessible(true);
+		method.invoke(get(VideoAR.class), (Object[]) arguments);
 	}
 
 	private static CharSequence text(Activity activity, int id) {

@@ -230,25 +230,6 @@ public class ArContentTest {
 		assertEquals(java.util.Arrays.asList("a", "d"), updated);
 	}
 
-	/** HtmlContext needs its listener to be an Activity; the app's listener, its fragment, is not (see report). */
-	public static class ListeningActivity extends android.app.Activity implements VideoAREventHandler {
-		final List<Object[]> heard = new ArrayList<Object[]>();
-		void hear(String name, Object arg) { heard.add(new Object[] { name, arg }); }
-		public void onFullscreenIsClosable() { hear("onFullscreenIsClosable", null); }
-		public void onFullscreenClosed() { hear("onFullscreenClosed", null); }
-		public void onFullscreenIsMinimizable() { hear("onFullscreenIsMinimizable", null); }
-		public void setLoadingOverlay(String message) { hear("setLoadingOverlay", message); }
-		public void onDataLoadError() { hear("onDataLoadError", null); }
-		public void setScanningOverlay() { hear("setScanningOverlay", null); }
-		public void showMessage(String message) { hear("showMessage", message); }
-		public void onContentDisplayed(String name, com.seltatix.VideoAR.content.ContentType type) { hear("onContentDisplayed", name); }
-		public void onExternalClosed() { hear("onExternalClosed", null); }
-		public void onTakePicture(android.graphics.Bitmap bitmap) { hear("onTakePicture", bitmap); }
-		public void onWebsiteRequest(WebView webView) { hear("onWebsiteRequest", webView); }
-		public void onARViewInitialized(boolean result) { hear("onARViewInitialized", result); }
-		public void onAfterProcessingDisabled() { hear("onAfterProcessingDisabled", null); }
-	}
-
 	@Test
 	public void webPageOpensExternallyAndBackClosesIt() throws Exception {
 		startArTab(new AbstractModule() {
@@ -257,8 +238,7 @@ public class ArContentTest {
 				bind(ITrackableProvider.class).to(CloudTrackableProvider.class).in(Singleton.class);
 			}
 		});
-		ListeningActivity listener = org.robolectric.Robolectric.buildActivity(ListeningActivity.class).setup().get();
-		contentManager.setListener(listener);
+		contentManager.setListener(recording(contentManager.getListener(), heard));
 		contentManager.registerTrackable("site", NetworkProvidersTest.metadata("html", NetworkProvidersTest.SERVER + "page.html"));
 		detect("site");
 		StartApp.idleUntil(new Callable<Boolean>() {
@@ -272,7 +252,7 @@ public class ArContentTest {
 			shadowOf(webView).getWebViewClient().onPageFinished(webView, NetworkProvidersTest.SERVER + "page.html");
 		assertEquals("External", state(contentManager));
 		int opened = 0;
-		for (Object[] call : listener.heard)
+		for (Object[] call : heard)
 			if (call[0].equals("onWebsiteRequest")) {
 				assertSame(webView, call[1]);
 				opened++;
@@ -281,7 +261,6 @@ public class ArContentTest {
 
 		tabs.onBackPressed();
 		assertEquals("Scanning", state(contentManager));
-		heard.addAll(listener.heard);
 		assertTrue(heard("onExternalClosed"));
 	}
 }

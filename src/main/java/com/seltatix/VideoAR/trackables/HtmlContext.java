@@ -6,12 +6,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.seltatix.VideoAR.ContentManager;
+import com.seltatix.VideoAR.VideoARLoader;
 import com.seltatix.VideoAR.content.ContentPack;
 import com.seltatix.VideoAR.content.ContentPackHtml;
 import com.seltatix.VideoAR.content.input.Swipe;
+import com.google.inject.Inject;
 
 public class HtmlContext extends ImageTrackableContext {
 
+	@Inject
+	private VideoARLoader loader;
 	private Activity activity;
 	private WebView webView;
 	private ContentPackHtml packHtml;
@@ -20,8 +24,7 @@ public class HtmlContext extends ImageTrackableContext {
 	public void initialize(ContentPack pack) {
 		packHtml = (ContentPackHtml)pack;
 		super.initialize(pack);
-		// The listener must be an Activity; the cast throws otherwise.
-		activity = (Activity)contentManager.getListener();
+		activity = loader.getActivity();
 		webView = new WebView(activity);
 		webView.setVisibility(View.INVISIBLE); // hidden until the first page has loaded
 		webView.setWebViewClient(new WebViewClient() {
