@@ -125,8 +125,9 @@ public class StartApp {
 			}
 			final AppCore app = (AppCore) tabs.getApplication();
 			if (app.getFirstRun()) {
-				idleUntil(() -> app.asyncend);
-				System.out.println("Opens: " + shadowOf(tabs).getNextStartedActivity().getComponent().getShortClassName());
+				final Intent[] opened = new Intent[1];
+				idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+				System.out.println("Opens: " + opened[0].getComponent().getShortClassName());
 			}
 			String tap = System.getProperty("fn.tap", "");
 			if (!tap.isEmpty()) {
@@ -263,9 +264,12 @@ public class StartApp {
 		String shown = context == null ? "nothing" : context.getClass().getSimpleName();
 		if (context != null && context.getPack() instanceof ContentPackGallery)
 			shown += " image " + ((ContentPackGallery) context.getPack()).getCurrentIndex();
-		Object machine = ReflectionHelpers.getField(get(ContentManager.class), "stateMachine");
-		System.out.println(step + ": " + ReflectionHelpers.callInstanceMethod(machine, "getState") + ", " + shown + " | renderer: " + NativeLog.lastCalls().trim().replace("\n", "; "));
+		System.out.println(step + ": " + state() + ", " + shown + " | renderer: " + NativeLog.lastCalls().trim().replace("\n", "; "));
 		NativeLog.clear();
+	}
+
+	private static Object state() {
+		return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(get(ContentManager.class), "stateMachine"), "getState");
 	}
 
 	private static TrackableContext context() {
@@ -299,8 +303,9 @@ public class StartApp {
 		final Intent[] next = new Intent[1];
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
+				// an earlier start's tutorial may open meanwhile
 				next[0] = shadowOf(splash).getNextStartedActivity();
-				return next[0] != null;
+				return next[0] != null && next[0].getComponent().getClassName().equals(TabNavigation.class.getName());
 			}
 		});
 		TabNavigation tabs = Robolectric.buildActivity(TabNavigation.class, next[0]).setup().get();

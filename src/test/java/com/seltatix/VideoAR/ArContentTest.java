@@ -138,10 +138,6 @@ public class ArContentTest {
 	@Test
 	public void undecodableOrLocalImageShowsTheBundledErrorImage() throws Exception {
 		startArTab(NETWORK);
-		detect("broken");
-		awaitState("Active");
-		awaitNative("changeGalleryImage broken");
-
 		NativeLog.clear();
 		ImageContext local = injector.getInstance(ImageContext.class);
 		local.setHandler(contentManager);
@@ -150,6 +146,13 @@ public class ArContentTest {
 		local.initialize(pack);
 		awaitNative("changeGalleryImage local");
 		assertFalse(server.requests.toString().contains("local"));
+		// the texture lock is given back once the GL thread has used the texture
+		final java.util.concurrent.Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
+		StartApp.idleUntil(() -> lock.availablePermits() == 1);
+
+		detect("broken");
+		awaitState("Active");
+		awaitNative("changeGalleryImage broken");
 	}
 
 	void swipe(Swipe direction, int index) throws Exception {
