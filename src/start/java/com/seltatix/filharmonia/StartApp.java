@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
+import com.google.inject.Injector;
+import com.google.inject.Module;
 import com.google.inject.Singleton;
 import com.google.inject.util.Modules;
 import com.seltatix.VideoAR.ApkContentConfig;
@@ -98,9 +100,13 @@ public class StartApp {
 		File root = Files.createTempDirectory("fn-server").toFile();
 		if (!ar.isEmpty()) {
 			Path dir = Paths.get(ar);
-			for (Path from : (Iterable<Path>) Files.walk(dir)::iterator)
-				if (!Files.isDirectory(from))
-					Files.copy(from, Files.createDirectories(root.toPath().resolve(dir.relativize(from).toString()).getParent()).resolve(from.getFileName()));
+			for (Path from : (Iterable<Path>) Files.walk(dir)::iterator) {
+				Path to = root.toPath().resolve(dir.relativize(from).toString());
+				if (!Files.isDirectory(from)) {
+					Files.createDirectories(to.getParent());
+					Files.copy(from, to);
+				}
+			}
 			bindArServer(!System.getProperty("fn.cloud", "").isEmpty());
 			System.out.println("AR server: " + ar);
 		}
@@ -153,7 +159,7 @@ public class StartApp {
 				if (!see.isEmpty()) {
 					NativeLog.clear();
 					if (!System.getProperty("fn.cloud", "").isEmpty())
-						tracker("registerTrackable", "1", see, new String(Files.readAllBytes(new File(root, "cloud/" + see).toPath()), "UTF-8").trim());
+						tracker("registerTrackable", "1", see, new String(Files.readAllBytes(Paths.get(ar, "cloud", see)), "UTF-8").trim());
 					tracker("onTrackableDetected", see);
 					show("Seen " + see);
 					for (String action : System.getProperty("fn.do", "").split(","))
@@ -186,8 +192,7 @@ public class StartApp {
 
 	/** Binds the network providers (trackables from cloud recognition if cloud), as a caller of VideoAR does. */
 	private static void bindArServer(final boolean cloud) {
-		Application app = RuntimeEnvironment.getApplication();
-		RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE, Modules.override(RoboGuice.newDefaultRoboModule(app), new InjectionModule()).with(new AbstractModule() {
+		appInjectorWith(new AbstractModule() {
 			protected void configure() {
 				bind(ITrackableProvider.class).to(cloud ? CloudTrackableProvider.class : NetworkTrackableProvider.class).in(Singleton.class);
 				bind(IDatasetProvider.class).to(NetworkDatasetProvider.class).in(Singleton.class);
@@ -195,8 +200,14 @@ public class StartApp {
 				if (cloud)
 					bind(ApkContentConfig.class).to(CloudConfig.class).in(Singleton.class);
 			}
-		}));
-		app.onCreate(); // AppCore initialises the new injector's providers
+		});
+		RuntimeEnvironment.getApplication().onCreate(); // AppCore initialises the new injector's providers
+	}
+
+	/** The app's injector with these bindings put over InjectionModule's. */
+	public static Injector appInjectorWith(Module module) {
+		Application app = RuntimeEnvironment.getApplication();
+		return RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE, Modules.override(RoboGuice.newDefaultRoboModule(app), new InjectionModule()).with(module));
 	}
 
 	/** The app's config with the metadata key of -Dfn.cloud, as a caller of cloud recognition sets it. */
@@ -268,26 +279,30 @@ public class StartApp {
 		NativeLog.clear();
 	}
 
-	private static Object state() {
-		return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(get(ContentManager.class), "stateMachine"), "getState");
+	/** ContentManager's state. */
+	public static String state() {
+		return String.valueOf((Object) ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(get(ContentManager.class), "stateMachine"), "getState"));
 	}
 
-	private static TrackableContext context() {
+	/** The content ContentManager holds, or null. */
+	public static TrackableContext context() {
 		Optional<ContentHolder> holder = ReflectionHelpers.getField(get(ContentManager.class), "contentHolder");
 		return holder.isPresent() ? holder.get().getCurrentContext() : null;
 	}
 
-	private static <T> T get(Class<T> type) {
+	public static <T> T get(Class<T> type) {
 		return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
 	}
 
-	/** Calls a VideoAR callback as the native tracker does. */
-	private static void tracker(String callback, String... arguments) throws Exception {
+	/** Calls a VideoAR callback (String or int arguments) as the native tracker does, then runs the main looper. */
+	public static void tracker(String callback, Object... arguments) throws Exception {
 		Class<?>[] types = new Class<?>[arguments.length];
-		java.util.Arrays.fill(types, String.class);
+		for (int i = 0; i < arguments.length; i++)
+			types[i] = arguments[i] instanceof Integer ? int.class : String.class;
 		Method method = VideoAR.class.getDeclaredMethod(callback, types);
 		method.setAccessible(true);
-		method.invoke(get(VideoAR.class), (Object[]) arguments);
+		method.invoke(get(VideoAR.class), arguments);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static CharSequence text(Activity activity, int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.google.common.base.Optional;
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Module;
@@ -20,7 +19,6 @@ import com.seltatix.VideoAR.other.ITrackableProvider;
 import com.seltatix.VideoAR.other.VideoAREventHandler;
 import com.seltatix.VideoAR.trackables.GalleryContext;
 import com.seltatix.VideoAR.trackables.ImageContext;
-import com.seltatix.VideoAR.trackables.TrackableContext;
 import com.seltatix.filharmonia.StartApp;
 import com.seltatix.filharmonia.TabNavigation;
 import com.seltatix.stubs.NativeLog;
@@ -40,7 +38,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Image, gallery and web content on the AR tab, with the network providers bound. */
@@ -68,7 +65,7 @@ public class ArContentTest {
 
 	/** Starts the app with these bindings, opens the AR tab and waits for Scanning. */
 	void startArTab(Module module) throws Exception {
-		injector = NetworkProvidersTest.appInjectorWith(RuntimeEnvironment.getApplication(), module);
+		injector = StartApp.appInjectorWith(module);
 		tabs = StartApp.startApp();
 		server = NetworkProvidersTest.startServer(Files.createTempDirectory("ar-server").toFile());
 		tabs.getSupportActionBar().setSelectedNavigationItem(1);
@@ -77,15 +74,11 @@ public class ArContentTest {
 		awaitState("Scanning");
 	}
 
-	static String state(ContentManager contentManager) {
-		return ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(contentManager, "stateMachine"), "getState").toString();
-	}
-
 	void awaitState(final String state) throws Exception {
 		StartApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return state(contentManager).equals(state);
+				return StartApp.state().equals(state);
 			}
 		});
 	}
@@ -102,11 +95,6 @@ public class ArContentTest {
 	void detect(String name) {
 		NativeLog.clear();
 		injector.getInstance(VideoAR.class).onTrackableDetected(name);
-	}
-
-	TrackableContext context() {
-		Optional<ContentHolder> holder = ReflectionHelpers.getField(contentManager, "contentHolder");
-		return holder.get().getCurrentContext();
 	}
 
 	/** Records each call the listener gets, then passes it on. */
@@ -156,7 +144,7 @@ public class ArContentTest {
 	}
 
 	void swipe(Swipe direction, int index) throws Exception {
-		final GalleryContext gallery = (GalleryContext) context();
+		final GalleryContext gallery = (GalleryContext) StartApp.context();
 		NativeLog.clear();
 		injector.getInstance(EngineAR.class).onSwipe(direction);
 		assertEquals(direction.name(), index, ((ContentPackGallery) gallery.getPack()).getCurrentIndex());
@@ -174,7 +162,7 @@ public class ArContentTest {
 		detect("trio");
 		awaitState("Active");
 		awaitNative("changeGalleryImage trio");
-		ContentPackGallery pack = (ContentPackGallery) context().getPack();
+		ContentPackGallery pack = (ContentPackGallery) StartApp.context().getPack();
 		assertEquals(0, pack.getCurrentIndex());
 		swipe(Swipe.Left, 2);
 		swipe(Swipe.Right, 0);
@@ -210,7 +198,7 @@ public class ArContentTest {
 
 	@Test
 	public void textureDownloaderHoldsOneTextureAtATime() throws Exception {
-		injector = NetworkProvidersTest.appInjectorWith(RuntimeEnvironment.getApplication(), NETWORK);
+		injector = StartApp.appInjectorWith(NETWORK);
 		TextureDownloader downloader = injector.getInstance(TextureDownloader.class);
 		ApkContentProvider apk = injector.getInstance(ApkContentProvider.class);
 		final List<String> updated = new ArrayList<String>();
@@ -246,14 +234,14 @@ public class ArContentTest {
 		detect("site");
 		StartApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return ReflectionHelpers.getField(contentManager, "contentHolder") != Optional.absent() && context() != null;
+				return StartApp.context() != null;
 			}
 		});
-		WebView webView = ReflectionHelpers.getField(context(), "webView");
+		WebView webView = ReflectionHelpers.getField(StartApp.context(), "webView");
 		assertEquals(NetworkProvidersTest.SERVER + "page.html", shadowOf(webView).getLastLoadedUrl());
 		for (int page = 0; page < 2; page++) // as the engine reports finished pages
 			shadowOf(webView).getWebViewClient().onPageFinished(webView, NetworkProvidersTest.SERVER + "page.html");
-		assertEquals("External", state(contentManager));
+		assertEquals("External", StartApp.state());
 		int opened = 0;
 		for (Object[] call : heard)
 			if (call[0].equals("onWebsiteRequest")) {
@@ -263,7 +251,7 @@ public class ArContentTest {
 		assertEquals(1, opened);
 
 		tabs.onBackPressed();
-		assertEquals("Scanning", state(contentManager));
+		assertEquals("Scanning", StartApp.state());
 		assertTrue(heard("onExternalClosed"));
 	}
 }

@@ -1,11 +1,11 @@
 package com.seltatix.VideoAR;
 
 import static com.seltatix.fn.ArDetectionTest.PAGE;
-import static com.seltatix.fn.ArDetectionTest.get;
+import static com.seltatix.filharmonia.StartApp.get;
 import static com.seltatix.fn.ArDetectionTest.openArTab;
 import static com.seltatix.fn.ArDetectionTest.runGl;
-import static com.seltatix.fn.ArDetectionTest.state;
-import static com.seltatix.fn.ArDetectionTest.tracker;
+import static com.seltatix.filharmonia.StartApp.state;
+import static com.seltatix.filharmonia.StartApp.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -74,9 +74,9 @@ public class EngineArControlsTest {
 		ar.detect("photo");
 		ar.awaitState("Active");
 		engine.openFullscreen();
-		assertEquals("FullscreenMinimizable", ArContentTest.state(ar.contentManager));
+		assertEquals("FullscreenMinimizable", StartApp.state());
 		engine.minimizeFullscreen();
-		assertEquals("Active", ArContentTest.state(ar.contentManager));
+		assertEquals("Active", StartApp.state());
 		assertCalled("openFullscreen 0", "minimizeFullscreen");
 
 		engine.openFullscreen();
@@ -90,7 +90,7 @@ public class EngineArControlsTest {
 		ar.awaitState("FullscreenClosable");
 		NativeLog.clear();
 		assertTrue(engine.onBackPressed());
-		assertEquals("Scanning", ArContentTest.state(ar.contentManager));
+		assertEquals("Scanning", StartApp.state());
 		assertCalled("closeFullscreen");
 		assertFalse(engine.closeFullscreen());
 	}

@@ -7,9 +7,7 @@ import android.app.Application;
 
 import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
-import com.google.inject.Module;
 import com.google.inject.Singleton;
-import com.google.inject.util.Modules;
 import com.seltatix.VideoAR.content.*;
 import com.seltatix.VideoAR.networking.HttpGetDownloader;
 import com.seltatix.VideoAR.networking.RequestException;
@@ -18,7 +16,6 @@ import com.seltatix.VideoAR.other.ITrackableProvider;
 import com.seltatix.androidutils.CancellableToken;
 import com.seltatix.filharmonia.StartApp;
 import com.seltatix.fn.FnContentConfig;
-import com.seltatix.fn.InjectionModule;
 import com.seltatix.stubs.StubServer;
 
 import java.io.File;
@@ -83,12 +80,6 @@ public class NetworkProvidersTest {
 		File file = new File(root, path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("UTF-8"));
-	}
-
-	/** The app's injector with these bindings put over InjectionModule's. */
-	static Injector appInjectorWith(Application app, Module module) {
-		return RoboGuice.setBaseApplicationInjector(app, RoboGuice.DEFAULT_STAGE,
-				Modules.override(RoboGuice.newDefaultRoboModule(app), new InjectionModule()).with(module));
 	}
 
 	static String encrypt(String json) throws Exception {
@@ -234,7 +225,7 @@ public class NetworkProvidersTest {
 
 	@Test
 	public void cloudMetadataBecomesThePackOfItsType() throws Exception {
-		Injector cloud = appInjectorWith(app, new AbstractModule() {
+		Injector cloud = StartApp.appInjectorWith(new AbstractModule() {
 			protected void configure() {
 				bind(ApkContentConfig.class).to(KeyedConfig.class).in(Singleton.class);
 				bind(ITrackableProvider.class).to(CloudTrackableProvider.class).in(Singleton.class);

@@ -1,5 +1,8 @@
 package com.seltatix.fn;
 
+import static com.seltatix.filharmonia.StartApp.get;
+import static com.seltatix.filharmonia.StartApp.state;
+import static com.seltatix.filharmonia.StartApp.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +11,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 
-import com.seltatix.VideoAR.ContentManager;
-import com.seltatix.VideoAR.VideoAR;
 import com.seltatix.VideoAR.VideoARLoader;
 import com.seltatix.VideoAR.VideoPlaybackRenderer;
 import com.seltatix.VideoAR.videos.VideoPlayerHelper;
@@ -18,7 +19,6 @@ import com.seltatix.filharmonia.StartApp;
 import com.seltatix.filharmonia.TabNavigation;
 import com.seltatix.stubs.StubServer;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -26,17 +26,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import roboguice.RoboGuice;
-
 /**
  * A page the tracker finds plays its video. The test is the render thread (it stops the view's GL
  * thread, runs its queued events and calls the renderer) and the native tracker (it calls VideoAR's
- * callbacks as native code does). The static helpers serve ContentManagerTest too.
+ * callbacks as native code does, through StartApp). The static helpers serve ContentManagerTest too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArDetectionTest {
@@ -108,18 +105,6 @@ public class ArDetectionTest {
 		return tabs;
 	}
 
-	public static <T> T get(Class<T> type) {
-		return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(type);
-	}
-
-	/** Calls a VideoAR callback as the native tracker does, then runs the main looper. */
-	public static void tracker(String callback, Object argument) throws Exception {
-		Method method = VideoAR.class.getDeclaredMethod(callback, argument instanceof String ? String.class : int.class);
-		method.setAccessible(true);
-		method.invoke(get(VideoAR.class), argument);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Runs the main looper and the queued GL events until neither has work. */
 	public static boolean runGl() {
 		do {
@@ -129,10 +114,5 @@ public class ArDetectionTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (!glEvents.isEmpty());
 		return true;
-	}
-
-	public static String state() {
-		Object machine = ReflectionHelpers.getField(get(ContentManager.class), "stateMachine");
-		return String.valueOf((Object) ReflectionHelpers.callInstanceMethod(machine, "getState"));
 	}
 }
