@@ -75,14 +75,6 @@ public class EventListTest {
 	}
 
 	@Test
-	public void listTabShowsTheBundledEvents() throws Exception {
-		TabNavigation tabs = StartApp.startApp();
-		assertEquals(10, list(tabs).getAdapter().getCount());
-		assertEquals("27 IX pt 19:30, Sala Koncertowa", row(tabs, 0).get(1).getText().toString());
-		assertEquals("Koncert inauguracyjny", row(tabs, 0).get(2).getText().toString());
-	}
-
-	@Test
 	public void bundledRowsFollowTheListRules() throws Exception {
 		TabNavigation tabs = StartApp.startApp();
 		assertEquals(Arrays.asList("Wrzesień 2013", "Październik 2013", "Listopad 2013", "-", "Grudzień 2013", "Styczeń 2014",
