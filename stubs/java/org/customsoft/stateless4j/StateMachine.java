@@ -75,7 +75,7 @@ public class StateMachine<S, T>
 
 	private void transition(S source, S destination, T trigger, boolean reentry) throws Exception
 	{
-		Transition<S, T> transition = new Transition<S, T>(source, destination, trigger);
+		Transition<S, T> transition = new Transition<S, T>(destination, trigger);
 		List<S> exits = ancestors(source);
 		List<S> entries = ancestors(destination);
 		if (reentry || source.equals(destination))

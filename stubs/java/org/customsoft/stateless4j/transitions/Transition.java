@@ -1,23 +1,16 @@
 // Stand-in for the stateless4j Transition, written for this project.
 package org.customsoft.stateless4j.transitions;
 
-/** A transition from one state to another, as seen by entry and exit actions. */
+/** A transition to a state by a trigger, as seen by entry and exit actions. */
 public class Transition<S, T>
 {
-	private final S source;
 	private final S destination;
 	private final T trigger;
 
-	public Transition(S source, S destination, T trigger)
+	public Transition(S destination, T trigger)
 	{
-		this.source = source;
 		this.destination = destination;
 		this.trigger = trigger;
-	}
-
-	public S getSource()
-	{
-		return source;
 	}
 
 	public S getDestination()
