@@ -191,8 +191,8 @@ public class ContentManager
 				{
 					Assert.assertTrue(detectedTrackable.isPresent());
 					// The scanner stays off while content is prepared or shown. Pausing's exit
-					// turns it back on.
-					videoARLoader.getVideoAR().setScannerEnabled(false);
+					// turns it back on; both go through the GL thread, so they keep their order.
+					glThread.queueEvent(new Runnable() { public void run() { videoARLoader.getVideoAR().setScannerEnabled(false); }});
 				}
 			})
 			.OnExit(new Action() {
@@ -539,15 +539,16 @@ public class ContentManager
         }
         // The task runs on the Timer thread, so it posts to the GUI handler and the trigger fires
         // on that handler's thread. The field check skips firing once NetError's exit has
-        // cancelled the task and nulled the field.
+        // cancelled the task and nulled or replaced the field.
         netErrorMessageTask = new TimerTask() {
             @Override
             public void run() {
+                final TimerTask task = this;
                 onGuiHandler.post(new Runnable() {
 
                     public void run() {
                         DebugLog.info("ContentManager. pause context timer tick");
-                        if (netErrorMessageTask != null) {
+                        if (netErrorMessageTask == task) {
                             netErrorMessageTask.cancel();
                             netErrorMessageTask = null;
                     		Fire(Trigger.ConnectionErrorMessageTimeElapsed);

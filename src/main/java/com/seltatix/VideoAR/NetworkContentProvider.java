@@ -155,6 +155,8 @@ public class NetworkContentProvider implements IContentProvider {
                 catch (Exception e) {
                     DebugLog.error(e);
                 }
+                // The caller still gets the locator; loading it then fails over to its error image.
+                runnable.handle(fileName);
             }
 
             @Override
@@ -196,9 +198,11 @@ public class NetworkContentProvider implements IContentProvider {
         
         // Reads from the same private storage that downloadTexture writes to.
         FileInputStream str = app.openFileInput(fileName);
-        Texture texture = Texture.loadTexture(str);
-        str.close();
-        return texture;
+        try {
+            return Texture.loadTexture(str);
+        } finally {
+            str.close();
+        }
     }
 
     @Override

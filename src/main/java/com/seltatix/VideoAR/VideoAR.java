@@ -76,7 +76,7 @@ public final class VideoAR
                 // create a matrix for the manipulation
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                matrix.setScale(1,-1); // -1 : invert just Y
+                matrix.postScale(1,-1); // -1 : invert just Y
                 matrix.postTranslate(width, 0); //move the image over the x axes to the right
                 // recreate the new Bitmap
                 Bitmap targetBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);

@@ -20,7 +20,7 @@ import com.qualcomm.QCAR.QCAR;
 /**
  * Drives AR start-up in a fixed chain: InitQCARTask, then initTracker(), then initApplicationAR(),
  * then LoadTrackerTask and InitCloudRecoTask in parallel. The listener hears once, after both
- * datasetLoaded and cloudLoaded are true.
+ * datasetLoaded and cloudLoaded are true, with false if either of them failed.
  */
 public class VideoARLoader
 {
@@ -55,6 +55,7 @@ public class VideoARLoader
 	
 	@Inject private ITrackableProvider trackableProvider;
 	private boolean cloudLoaded;
+	private boolean initResult = true;
 	
 	private Activity activity;
 	
@@ -216,6 +217,12 @@ public class VideoARLoader
 		{
 			loadTrackerTask.cancel(true);
 			loadTrackerTask = null;
+		}
+
+		if (initCloudRecoTask != null && initCloudRecoTask.getStatus() != InitCloudRecoTask.Status.FINISHED)
+		{
+			initCloudRecoTask.cancel(true);
+			initCloudRecoTask = null;
 		}
 
 		// Blocks until any background step holding mShutdownLock has released it, so native
@@ -398,8 +405,15 @@ public class VideoARLoader
 					} else
 					{
 						cloudLoaded = true;
+						// With no dataset to load either, no task is left to tell the listener.
+						if (datasetProvider instanceof NoDatasetProvider)
+							listener.onARViewInitialized(true);
 					}
-				}				
+				} else
+				{
+					DebugLog.error("InitQCARTask::onPostExecute: Failed to initialize the tracker.");
+					MessageBox.showFatal(getActivity(), "AR", "Failed to initialize the tracker.");
+				}
 			} else
 			{
 				String logMessage;
@@ -420,13 +434,10 @@ public class VideoARLoader
 				DebugLog.error("InitQCARTask::onPostExecute: " + logMessage
 						+ " Exiting.");
 
-				// After the fatal dialog, the process exits with status 1.
+				// The fatal dialog finishes the activity once the user closes it.
 				MessageBox.showFatal(getActivity(),
 						"AR",
 						"fatal_qcar_not_initialized");
-				
-				// Terminate the application
-				System.exit(1);
 			}
 		}
 	}
@@ -476,8 +487,9 @@ public class VideoARLoader
 	 		
 	 		// Whichever of the cloud and dataset tasks finishes last notifies the listener
 	 		cloudLoaded = true;
+	 		initResult &= result;
 	 		if (datasetLoaded)
-	 			listener.onARViewInitialized(result);
+	 			listener.onARViewInitialized(initResult);
 	 	} // onPostExecute
 	 } // InitCloudRecoTask
 
@@ -527,8 +539,9 @@ public class VideoARLoader
 			// This is set even on failure so the listener still receives the result, including
 			// false.
 			datasetLoaded = true;
+			initResult &= result;
 			if (cloudLoaded)
-				listener.onARViewInitialized(result);
+				listener.onARViewInitialized(initResult);
 		}
 	}
 

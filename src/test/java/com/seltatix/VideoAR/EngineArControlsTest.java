@@ -64,7 +64,8 @@ public class EngineArControlsTest {
 		});
 		assertCalled("activateFlash true", "adjust 3", "adjust2 5", "takeCameraPicture");
 		assertEquals("onTakePicture", heard.get(0)[0]);
-		assertTrue(((Bitmap) heard.get(0)[1]).getWidth() > 0);
+		Bitmap picture = (Bitmap) heard.get(0)[1];
+		assertTrue("the portrait screen turned a quarter", picture.getWidth() > picture.getHeight());
 	}
 
 	@Test

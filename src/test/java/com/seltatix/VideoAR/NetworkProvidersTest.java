@@ -19,6 +19,7 @@ import com.seltatix.fn.FnContentConfig;
 import com.seltatix.stubs.StubServer;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.*;
@@ -205,6 +206,12 @@ public class NetworkProvidersTest {
 		Texture bundled = Texture.loadTextureFromApk("error.png", app.getAssets());
 		assertEquals(bundled.mWidth, texture.mWidth);
 		assertEquals(bundled.mData, texture.mData);
+
+		// a failed download still hands back the locator, whose loading then fails
+		name[0] = null;
+		provider.downloadSingleTexture(SERVER + "missing.jpg", "gone", locator -> name[0] = locator);
+		StartApp.idleUntil(() -> name[0] != null);
+		assertFalse(app.getFileStreamPath(name[0]).exists());
 	}
 
 	@Test
@@ -221,6 +228,20 @@ public class NetworkProvidersTest {
 			} catch (RequestException e) {
 				assertEquals(path, path.equals("s402"), e instanceof UpdateAppNeededException);
 			}
+		// JSON requests: 402 asks for an update, an error with an empty body is a request error
+		for (String path : asList("s402", "s500"))
+			for (boolean post : new boolean[] { false, true })
+				try {
+					if (post)
+						downloader.executePostJson(new URI(SERVER + path), "{}");
+					else
+						downloader.executeGetJson(new URI(SERVER + path));
+					fail(path);
+				} catch (RequestException e) {
+					assertEquals(path, path.equals("s402"), e instanceof UpdateAppNeededException);
+				}
+		downloader.executePostJson(new URI(SERVER + "api/content_url_rq"), "{\"triggerName\":\"okładka\"}");
+		assertEquals("{\"triggerName\":\"okładka\"}", server.pings.get(0));
 	}
 
 	@Test

@@ -122,12 +122,12 @@ public class HttpGetDownloader {
 
         try{
             httpRsponse = httpClient.execute(request);
-            final String result = handler.handleResponse(httpRsponse);
-            DebugLog.debug("received response: " + result);
-
             if (httpRsponse.getStatusLine().getStatusCode() == 402){
                 throw new UpdateAppNeededException();
             }
+
+            final String result = handler.handleResponse(httpRsponse);
+            DebugLog.debug("received response: " + result);
 
             return result;
         } catch (HttpResponseException e) {
@@ -141,6 +141,9 @@ public class HttpGetDownloader {
         catch (IOException e) {
             DebugLog.error("request error: ", e);
             throw new RequestException( e );
+        }
+        finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -162,19 +165,19 @@ public class HttpGetDownloader {
             final HttpPost request;
             request = new HttpPost( url );
 
-            request.setEntity( new StringEntity( json ));
+            request.setEntity( new StringEntity( json, "UTF-8" ));
 
             request.setHeader("Accept", "application/json; charset=utf-8");
             request.setHeader("Content-type", "application/json; charset=utf-8");
 
             httpResponse = httpClient.execute(request);
+            if (httpResponse.getStatusLine().getStatusCode() == 402){
+                throw new UpdateAppNeededException();
+            }
 
             final String result = handler.handleResponse( httpResponse );
 
             DebugLog.debug("received response: " + result);
-            if (httpResponse.getStatusLine().getStatusCode() == 402){
-                throw new UpdateAppNeededException();
-            }
 
             return result;
         } catch (HttpResponseException e) {
@@ -191,6 +194,10 @@ public class HttpGetDownloader {
             DebugLog.error("request error: ", e);
 
             throw new RequestException( e );
+        }
+        finally
+        {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }

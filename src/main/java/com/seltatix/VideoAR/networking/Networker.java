@@ -98,7 +98,7 @@ public class Networker{
         try {
             uri = new URI( url );
         } catch (URISyntaxException e) {
-            throw new RuntimeException(e);
+            throw new RequestException(e);
         }
         String result = httpGetDownloader.executeGetJson( uri );
         return result;
