@@ -82,7 +82,7 @@ public class DeviceInfoProvider {
 		// High half from the Android ID hash; low half from the device id hash shifted up 32 bits,
 		// ORed with the SIM serial hash.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 		return deviceId;
 	}

@@ -66,6 +66,11 @@ public class FileAccess {
 				cacheItem.createNewFile();
 				saveFile(in, cacheItem);	
 			}
+			catch (FileNotSavedInCacheException | RuntimeException e)
+			{
+				cacheItem.delete();
+				throw e;
+			}
 			catch (IOException e) 	
 			{
 				throw new FileNotSavedInCacheException(e);

@@ -61,7 +61,7 @@ public class Query
 
     public class QueryFrom extends Query {
         public QueryFrom(StringBuilder sb) {
-
+            super(sb);
         }
     }
 

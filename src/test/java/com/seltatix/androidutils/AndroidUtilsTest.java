@@ -17,6 +17,9 @@ import com.seltatix.filharmonia.StartApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,6 +71,9 @@ public class AndroidUtilsTest {
 		assertEquals("select e.id, e.name as n from events as e inner join halls h on h.id = e.hall"
 				+ " inner join kinds k on k.id = e.kind where e.year = 2013 and k.id > 2"
 				+ " order by e.day asc  order by e.hour desc  limit 5", select.toString());
+		StringBuilder from = new StringBuilder("select *");
+		q.new QueryFrom(from).from("halls");
+		assertEquals("select * from halls", from.toString());
 	}
 
 	@Test
@@ -97,6 +103,16 @@ public class AndroidUtilsTest {
 		assertEquals(0, dir.list().length);
 		FileAccess.clearCache("fn/new");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "fn/new").isDirectory());
+	}
+
+	@Test
+	public void fileAccessKeepsNoFileWhoseStreamFailed() throws Exception {
+		InputStream cut = new SequenceInputStream(new ByteArrayInputStream("part".getBytes()), new InputStream() {
+			public int read() throws IOException { throw new IOException("cut"); }
+		});
+		assertThrows(FileNotSavedInCacheException.class, () -> FileAccess.ensureFile("fn/cache", cut, "b.txt"));
+		String path = FileAccess.ensureFile("fn/cache", new ByteArrayInputStream("whole".getBytes()), "b.txt");
+		assertEquals("whole", new String(Files.readAllBytes(new File(path).toPath())));
 	}
 
 	private static String thread() {
