@@ -94,15 +94,16 @@ public class FilharmoniarActivity extends Activity {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();            
                 urlConnection.setUseCaches(false);
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 File SDCardRoot = Environment.getExternalStorageDirectory();
-                // GetDataTask reads from this same path, so the two must change together.
+                // GetDataTask reads fn.xml from this same path, so the two must change together. The
+                // list is written to fn.xml.tmp first and replaces fn.xml only once it is whole.
                 File fileroot = new File(SDCardRoot, "/Android/data/com.seltatix.filharmonia/");
                 if (!fileroot.exists()) {
                 	fileroot.mkdirs();
                 }
-                File file = new File(fileroot, "fn.xml");
+                File file = new File(fileroot, "fn.xml.tmp");
                 FileOutputStream fileOutput = new FileOutputStream(file);
                 InputStream inputStream = urlConnection.getInputStream();
                 int totalSize = urlConnection.getContentLength();
@@ -115,9 +116,11 @@ public class FilharmoniarActivity extends Activity {
                     downloadedSize += bufferLength;
                 }
                 fileOutput.close();
+                if (!file.renameTo(new File(fileroot, "fn.xml")))
+                	throw new IOException("fn.xml not replaced");
                 AppCore appState = ((AppCore)getApplication());
                 // The date is stamped only after the whole file has been written. A failed copy
-                // keeps the old date, so the next start checks again.
+                // keeps the old date and the old list, so the next start checks again.
                 appState.setLastUpdateDate();
             } catch (final MalformedURLException e) {
             	e.printStackTrace();
@@ -343,6 +346,7 @@ public class FilharmoniarActivity extends Activity {
             } catch (URISyntaxException e) {
             	e.printStackTrace();
             }
+            httpclient.getConnectionManager().shutdown();
             return responseString;
         }
         

@@ -34,7 +34,9 @@ public class TabNavigation extends RoboSherlockActivity  implements ActionBar.Ta
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // The fragments are not restored from savedInstanceState: the fields below would not point
+        // at them, so a recreated screen starts again from the list, as a new one does.
+        super.onCreate(null);
 
         setContentView(R.layout.tab_navigation);
 
@@ -262,7 +264,6 @@ public class TabNavigation extends RoboSherlockActivity  implements ActionBar.Ta
 	@Override
 	public void onStart() {
   		super.onStart();
-  		super.onStart();
   		FlurryAgent.onStartSession(this, FlurryStatic.APPID);
   		  FlurryAgent.logEvent("Session start");	  			
   		  AppCore appState = ((AppCore)getApplication());
@@ -331,10 +332,9 @@ public class TabNavigation extends RoboSherlockActivity  implements ActionBar.Ta
 
 	
 	public void fragmentCallback(Events eve) {
-		// Each call drops the previous reference and builds a new details fragment for eve. It is
-		// shown over the detached list with the forward slide animations.
+		// The first call builds the details fragment, later ones give it eve and attach it again.
+		// It is shown over the detached list with the forward slide animations.
 		currentf = 3;
-		detailsFragment = null;
 		FlurryAgent.logEvent("Click");
 		// create data view ..
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seltatix.stubs.StubServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,28 @@ public class ConcertListRefreshTest {
 		assertEquals(10, titles(tabs).size());
 		// the date stays unset, so the next start tries again
 		assertFalse(prefs.contains("last"));
+	}
+
+	@Test
+	public void cutDownloadKeepsTheSavedList() throws Exception {
+		StartApp.startApp();
+		served.setLastModified(SERVER_DATE + 60000);
+		server.stop();
+		server = new StubServer(served.getParentFile()) {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				if (ex.getRequestMethod().equals("HEAD")) {
+					super.handle(ex);
+					return;
+				}
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("<?xml".getBytes());
+				ex.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
+		};
+		assertEquals(SERVER_TITLES, titles(StartApp.startApp()));
+		assertEquals(asList(DOWNLOADING, "Ściągnięto", DOWNLOADING, "Problem z kartą SD"), toasts());
 	}
 
 	static List<String> toasts() {

@@ -8,6 +8,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The details screen that a tap on a list row opens, and the way back to the list. */
@@ -159,5 +162,19 @@ public class EventDetailsTest {
 		assertNull(tabs.findViewById(R.id.Tytul));
 		tap(tabs, 2);
 		assertEquals("Spotkanie z fortepianem", text(tabs, R.id.Tytul));
+	}
+
+	@Test
+	public void recreatedTabsShowOneListAndDetailsAgain() throws Exception {
+		start();
+		ActivityController<TabNavigation> c = Robolectric.buildActivity(TabNavigation.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.cnt)).getChildCount());
+		tap(c.get(), 0);
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(c.get().findViewById(R.id.Tytul));
+		tap(c.get(), 1);
+		assertEquals("Barokowe popołudnie", text(c.get(), R.id.Tytul));
 	}
 }

@@ -125,6 +125,14 @@ public class EventListTest {
 		assertEquals(Arrays.asList("-", "Haydn, Mozart", "-"), column(tabs, 5));
 	}
 
+	@Test
+	public void aNextFirstNameOfOneLetterIsJoinedWithAComma() throws Exception {
+		Calendar c = Calendar.getInstance();
+		TabNavigation tabs = startWithServerList(record(c, "Muzyka dawna", "<MuzykImie>Anna</MuzykImie><MuzykNazwisko>Lis</MuzykNazwisko>"
+				+ "<MuzykImie>J</MuzykImie><MuzykNazwisko>Kos</MuzykNazwisko>"));
+		assertEquals(Arrays.asList("Anna Lis, J Kos"), column(tabs, 4));
+	}
+
 	static ArrayList<Events> on(Calendar c) {
 		Events e = new Events();
 		e.rok = c.get(Calendar.YEAR);

@@ -199,7 +199,7 @@ public class ListViewCustomAdapter extends BaseAdapter {
 					{
 						// A next first name with '/' as its first or second character joins the
 						// next person to this one, and i++ skips that person.
-						if (Events.safeGet(bean.imiona, i+1).charAt(1)=='/')
+						if (Events.safeGet(bean.imiona, i+1).length()>1 && Events.safeGet(bean.imiona, i+1).charAt(1)=='/')
 					    { 
 							// next name joined to this one with " / "
 						    holder.tOsoby.append(Events.safeGet(bean.imiona, i+1).subSequence(1, Events.safeGet(bean.imiona, i+1).length()));

@@ -145,10 +145,10 @@ public class Events {
     			}
     		}
     	}       
-        // Copies the text after the last closing tag. With no tags at all, lastendpos is 0 and the
-        // whole input is copied.
+        // Copies the text after the last closing tag, or from an opening tag that is never closed,
+        // as ret already holds the text before it. With no tags at all the whole input is copied.
         if (lastendpos != from.length()) 
-        	ret.append(from.subSequence(lastendpos, from.length()));
+        	ret.append(from.subSequence(Math.max(lastendpos, laststartpos), from.length()));
 
 		return new SpannableString(ret);
 	}
@@ -190,7 +190,7 @@ public class Events {
 			
 			ArrayList<SpannableString> dOimiona, ArrayList<SpannableString> dOUtwory, SpannableString dOOpis, 
 			ArrayList<SpannableString> dOAbonamenty,
-			SpannableString cytattyt,SpannableString cytattek
+			SpannableString cytattek,SpannableString cytattyt
 	) {
 		
 		this.tytul =nazwa; this.typ = typ; this.rok = rok; this.daty = daty; this.dni = dni;this.godziny = godziny; this.miejsca = miejsca;
@@ -200,9 +200,10 @@ public class Events {
 		this.dOOkazja = dOOkazja; this.dOWyrTekst = dOWyrTekst; this.dOFunkcje = dOFunkcje; this.dOimiona = dOimiona;
 		this.dOUtwory = dOUtwory;	this.dOOpis = dOOpis; this.dOAbonamenty = dOAbonamenty;
 
-		this.cytattekst=cytattyt;this.cytattytul=cytattek;
+		this.cytattekst=cytattek;this.cytattytul=cytattyt;
 		
 		// Cleaning comes before the whole-string font spans, so those spans cover the final text.
+		// Their higher priority puts them first among the spans drawn, so tag styles win over them.
 		this.dOUtwory=getCleanArray(this.dOUtwory);
 		this.dOOpis=getClean(getEnters(this.dOOpis));
 		this.tekstPrzed=getClean(this.tekstPrzed);
@@ -211,15 +212,15 @@ public class Events {
 		this.podTytul=getEnters(this.podTytul);
 		this.dOOkazja=getEnters(this.dOOkazja);
 		
-		this.dOOpis.setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOOpis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		this.dOOpis.setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOOpis.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE | 1 << Spanned.SPAN_PRIORITY_SHIFT);
 		for(int i=0;i<this.dOUtwory.size();i++)
-			this.dOUtwory.get(i).setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOUtwory.get(i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			this.dOUtwory.get(i).setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOUtwory.get(i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE | 1 << Spanned.SPAN_PRIORITY_SHIFT);
 		for(int i=0;i<this.dOFunkcje.size();i++)
 			this.dOFunkcje.get(i).setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOFunkcje.get(i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		for(int i=0;i<this.dOWyrTekst.size();i++)
 			this.dOWyrTekst.get(i).setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.dOWyrTekst.get(i).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		this.tekstPrzed.setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.tekstPrzed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		this.tekstPrzed.setSpan(new CustomTypefaceSpan("sans-serif", fnorm), 0, this.tekstPrzed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE | 1 << Spanned.SPAN_PRIORITY_SHIFT);
 		
 		// Builds one line per entry in daty, for example "12 III pt 19:30, Sala". Shorter parallel
 		// lists give empty parts.

@@ -25,7 +25,7 @@ public class BlurrMachine
 	 */
 	public static Bitmap Blurr(Bitmap bmp)
 	{
-		Bitmap newBitmap = Bitmap.createBitmap(bmp);
+		Bitmap newBitmap = bmp.copy(bmp.getConfig(), true);
 
 		int msks = 1;
 		

@@ -85,6 +85,23 @@ public class EventsTest {
 		assertEquals("ab", e.dOOkazja.toString());
 	}
 
+	/** The typeface that text at the index is drawn with: spans apply in getSpans order, the last one wins. */
+	static Typeface drawn(Spanned t, int at) {
+		TextPaint paint = new TextPaint();
+		for (CustomTypefaceSpan span : t.getSpans(at, at + 1, CustomTypefaceSpan.class))
+			span.updateDrawState(paint);
+		return paint.getTypeface();
+	}
+
+	@Test
+	public void tagStylesAreDrawnOverTheNormalFont() {
+		Events e = full("t", "", "[i]W[/i] x", l("[b]N[/b] y"), "", "[x]B[/x] z", "");
+		assertEquals(Events.fital, drawn(e.tekstPrzed, 0));
+		assertEquals(Events.fbold, drawn(e.dOUtwory.get(0), 0));
+		assertEquals(Events.fbita, drawn(e.dOOpis, 0));
+		assertEquals(Events.fnorm, drawn(e.dOOpis, 2));
+	}
+
 	@Test
 	public void datesAndParallelListsArePadded() {
 		Events e = full("t", "", "", l("Msza"), "", "", "");

@@ -60,4 +60,12 @@ public class BlurrMachineTest {
 		assertEquals(0xFF3F3F3F, out.getPixel(2, 2)); // centre: 4 * 255 / 16
 		assertEquals(0xFFFFFFFF, src.getPixel(2, 2)); // source untouched
 	}
+
+	@Test
+	public void blurrCopiesAnImmutableBitmap() {
+		Bitmap src = bitmap(3, 0xFF000000);
+		src.setPixel(1, 0, 0xFFFFFFFF);
+		Bitmap out = BlurrMachine.Blurr(src.copy(Bitmap.Config.ARGB_8888, false));
+		assertEquals(0xFF1F1F1F, out.getPixel(1, 1)); // one side: 2 * 255 / 16
+	}
 }
