@@ -66,7 +66,7 @@ public class FileAccess {
 				cacheItem.createNewFile();
 				saveFile(in, cacheItem);	
 			}
-			catch (FileNotSavedInCacheException | RuntimeException e)
+			catch (FileNotSavedInCacheException e)
 			{
 				cacheItem.delete();
 				throw e;
