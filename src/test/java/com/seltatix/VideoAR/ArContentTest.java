@@ -51,6 +51,13 @@ public class ArContentTest {
 		}
 	};
 
+	static final Module CLOUD = new AbstractModule() {
+		protected void configure() {
+			bind(ApkContentConfig.class).to(NetworkProvidersTest.KeyedConfig.class).in(Singleton.class);
+			bind(ITrackableProvider.class).to(CloudTrackableProvider.class).in(Singleton.class);
+		}
+	};
+
 	StubServer server;
 	Injector injector;
 	ContentManager contentManager;
@@ -188,12 +195,52 @@ public class ArContentTest {
 	}
 
 	@Test
+	public void galleryTimerEndsWithTheGallery() throws Exception {
+		startArTab(NETWORK);
+		detect("trio");
+		awaitState("Active");
+		java.util.Timer timer = ReflectionHelpers.getField(StartApp.context(), "galleryTimer");
+		contentManager.onPause(); // the content is destroyed
+		try {
+			timer.schedule(new java.util.TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the gallery's timer still runs");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void emptyGalleryShowsNoImage() throws Exception {
+		startArTab(com.google.inject.util.Modules.override(NETWORK).with(CLOUD));
+		contentManager.registerTrackable("none", NetworkProvidersTest.metadata("gallery"));
+		detect("none");
+		awaitState("Active");
+		injector.getInstance(EngineAR.class).onSwipe(Swipe.Right);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((ContentPackGallery) StartApp.context().getPack()).getCurrentIndex());
+	}
+
+	@Test
 	public void failedGalleryDownloadIsAConnectionError() throws Exception {
 		startArTab(NETWORK);
 		contentManager.setListener(recording(contentManager.getListener(), heard));
 		detect("album");
 		awaitState("NetError");
 		assertTrue(heard("onDataLoadError"));
+	}
+
+	@Test
+	public void imageResumedBeforeItsDownloadLoadsNothing() throws Exception {
+		startArTab(NETWORK);
+		ImageContext image = injector.getInstance(ImageContext.class);
+		ContentPackImage pack = new ContentPackImage("photo");
+		pack.setImageUrl(NetworkProvidersTest.SERVER + "a.jpg");
+		image.initialize(pack);
+		image.resume(); // the download has not answered yet
+		final java.util.concurrent.Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
+		assertEquals(1, lock.availablePermits());
 	}
 
 	@Test
@@ -223,12 +270,7 @@ public class ArContentTest {
 
 	@Test
 	public void webPageOpensExternallyAndBackClosesIt() throws Exception {
-		startArTab(new AbstractModule() {
-			protected void configure() {
-				bind(ApkContentConfig.class).to(NetworkProvidersTest.KeyedConfig.class).in(Singleton.class);
-				bind(ITrackableProvider.class).to(CloudTrackableProvider.class).in(Singleton.class);
-			}
-		});
+		startArTab(CLOUD);
 		contentManager.setListener(recording(contentManager.getListener(), heard));
 		contentManager.registerTrackable("site", NetworkProvidersTest.metadata("html", NetworkProvidersTest.SERVER + "page.html"));
 		detect("site");
@@ -253,5 +295,17 @@ public class ArContentTest {
 		tabs.onBackPressed();
 		assertEquals("Scanning", StartApp.state());
 		assertTrue(heard("onExternalClosed"));
+	}
+
+	@Test
+	public void webPageLeftBeforeItLoadsIsFreed() throws Exception {
+		startArTab(CLOUD);
+		contentManager.registerTrackable("site", NetworkProvidersTest.metadata("html", NetworkProvidersTest.SERVER + "page.html"));
+		detect("site");
+		StartApp.idleUntil(() -> StartApp.context() != null);
+		WebView webView = ReflectionHelpers.getField(StartApp.context(), "webView");
+		contentManager.onTrackableLost("site");
+		assertEquals("Scanning", StartApp.state());
+		assertTrue(shadowOf(webView).wasDestroyCalled());
 	}
 }

@@ -126,4 +126,19 @@ public class EngineArControlsTest {
 		assertTrue(videos.get(movie).requestedSeekPosition >= 500);
 		assertTrue(videos.get(movie).wasPlaying);
 	}
+
+	@Test
+	public void eachMovieIsOneVideoWhateverItsPage() throws Exception {
+		ar.startArTab(ArContentTest.NETWORK);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		EngineAR engine = ar.injector.getInstance(EngineAR.class);
+		VideoControl control = ar.injector.getInstance(VideoControl.class);
+		String movie = NetworkProvidersTest.SERVER + "film.mp4", other = NetworkProvidersTest.SERVER + "other.mp4";
+		engine.playVideo(ar.tabs, "film", movie);
+		engine.playVideo(ar.tabs, "film", other); // another movie for the same page
+		control.addVideo("clip", movie, false); // the same movie for another page: already there
+		control.removeVideo(movie);
+		control.removeVideo(other);
+		assertTrue(ar.injector.getInstance(VideoPlaybackRenderer.class).getVideos().isEmpty());
+	}
 }

@@ -33,6 +33,6 @@ public class ContentPackGallery extends ContentPack{
         currentIndex += advance;
         currentIndex %= galleryUrls.size();
         if( currentIndex < 0 )
-            currentIndex = galleryUrls.size()-1;
+            currentIndex += galleryUrls.size();
     }
 }

@@ -81,9 +81,9 @@ public class GalleryContext extends ImageTrackableContext {
 	}
 
 	private void advance(int amount) {
-		// Requests made while a change is in flight are dropped; reportImageChanged clears the
-		// flag.
-		if (!isChangingTexture) {
+		// Requests made while a change is in flight, or with no image, are dropped;
+		// reportImageChanged clears the flag.
+		if (!isChangingTexture && !imageLocators.isEmpty()) {
 			isChangingTexture = true;
 			packGallery.advanceCurrentIndex(amount);
 			changeGallery(packGallery);
@@ -126,6 +126,7 @@ public class GalleryContext extends ImageTrackableContext {
 			cancellable.cancel();
 		}
 		cancelGalleryTimer();
+		galleryTimer.cancel();
 	}
 
 	private void scheduleGalleryTimer() {
@@ -154,8 +155,11 @@ public class GalleryContext extends ImageTrackableContext {
 	public void changeGallery(final ContentPackGallery packGallery) {
 		DebugLog.info("GalleryContext.changeGallery");
 		try {
-			// The index wraps by the locator count: index 5 with 3 locators shows image 2. Needs
-			// at least one locator.
+			// The index wraps by the locator count: index 5 with 3 locators shows image 2. With no
+			// locator there is nothing to show.
+			if (imageLocators.isEmpty()) {
+				return;
+			}
 			int index = packGallery.getCurrentIndex() % imageLocators.size();
 			textureDownloader.requestFileTexture(packGallery.getTrackableName(), imageLocators.get(index),
 					contentProvider, new TextureDownloader.UpdateHandler() {
@@ -168,6 +172,7 @@ public class GalleryContext extends ImageTrackableContext {
 			});
 		} catch (IOException e) {
 			DebugLog.error(e);
+			reportImageChanged();
 		}
 	}
 

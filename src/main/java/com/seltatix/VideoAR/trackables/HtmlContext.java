@@ -51,6 +51,10 @@ public class HtmlContext extends ImageTrackableContext {
 	@Override
 	public void destroy() {
 		super.destroy();
+		// A view still hidden was never handed out, so nothing else frees it.
+		if (webView.getVisibility()!=View.VISIBLE) {
+			webView.destroy();
+		}
 	}
 
 	@Override

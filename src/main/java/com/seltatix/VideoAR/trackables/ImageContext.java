@@ -106,8 +106,10 @@ public class ImageContext extends ImageTrackableContext {
 	public void resume() {
 		super.resume();
 		// Reloads the stored locator on every resume; fileLocator stays null for local content and
-		// until the download result arrives.
-		changeImage(fileLocator);
+		// until the download result arrives, and then the current image is kept.
+		if (fileLocator!=null) {
+			changeImage(fileLocator);
+		}
 	}
 
 	@Override

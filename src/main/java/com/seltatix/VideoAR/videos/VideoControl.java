@@ -21,8 +21,7 @@ public class VideoControl
 {
 
     /**
-     * Keyed by video path, while addVideo checks for duplicates by trackable name in the
-     * renderer's list.
+     * Keyed by video path; addVideo adds a path only once, to this map and the renderer's list.
      */
     private Map<String, RenderedVideo> videos;
 
@@ -77,7 +76,7 @@ public class VideoControl
         // Check if this video already exists and return if it does
         for (RenderedVideo renderedVideo : this.renderer.getVideos())
         {
-            if (renderedVideo.getTrackableName().equals(name))
+            if (renderedVideo == videos.get(videoPath))
             {
                 DebugLog.info("Renderer already contains the video. returning.");
                 return;
