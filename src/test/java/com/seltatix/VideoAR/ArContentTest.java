@@ -10,6 +10,7 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
 import com.google.inject.Module;
 import com.google.inject.Singleton;
+import com.google.inject.util.Modules;
 import com.seltatix.VideoAR.content.ContentPackGallery;
 import com.seltatix.VideoAR.content.ContentPackImage;
 import com.seltatix.VideoAR.content.TextureDownloader;
@@ -30,9 +31,13 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -142,7 +147,7 @@ public class ArContentTest {
 		awaitNative("changeGalleryImage local");
 		assertFalse(server.requests.toString().contains("local"));
 		// the texture lock is given back once the GL thread has used the texture
-		final java.util.concurrent.Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
+		Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
 		StartApp.idleUntil(() -> lock.availablePermits() == 1);
 
 		detect("broken");
@@ -199,10 +204,10 @@ public class ArContentTest {
 		startArTab(NETWORK);
 		detect("trio");
 		awaitState("Active");
-		java.util.Timer timer = ReflectionHelpers.getField(StartApp.context(), "galleryTimer");
+		Timer timer = ReflectionHelpers.getField(StartApp.context(), "galleryTimer");
 		contentManager.onPause(); // the content is destroyed
 		try {
-			timer.schedule(new java.util.TimerTask() {
+			timer.schedule(new TimerTask() {
 				public void run() {
 				}
 			}, 0);
@@ -213,7 +218,7 @@ public class ArContentTest {
 
 	@Test
 	public void emptyGalleryShowsNoImage() throws Exception {
-		startArTab(com.google.inject.util.Modules.override(NETWORK).with(CLOUD));
+		startArTab(Modules.override(NETWORK).with(CLOUD));
 		contentManager.registerTrackable("none", NetworkProvidersTest.metadata("gallery"));
 		detect("none");
 		awaitState("Active");
@@ -239,7 +244,7 @@ public class ArContentTest {
 		pack.setImageUrl(NetworkProvidersTest.SERVER + "a.jpg");
 		image.initialize(pack);
 		image.resume(); // the download has not answered yet
-		final java.util.concurrent.Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
+		Semaphore lock = ReflectionHelpers.getField(injector.getInstance(TextureDownloader.class), "textureLock");
 		assertEquals(1, lock.availablePermits());
 	}
 
@@ -265,7 +270,7 @@ public class ArContentTest {
 		} catch (java.io.IOException expected) {
 		}
 		downloader.requestFileTexture("d", "error.png", apk, handler); // a failed load gave the lock back
-		assertEquals(java.util.Arrays.asList("a", "d"), updated);
+		assertEquals(Arrays.asList("a", "d"), updated);
 	}
 
 	@Test
