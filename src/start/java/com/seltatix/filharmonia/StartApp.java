@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -311,7 +313,8 @@ public class StartApp {
 
 	/**
 	 * Starts the launcher activity, runs the splash's tasks until it opens TabNavigation, and starts
-	 * that with the intent the splash gave.
+	 * that with the intent the splash gave. It returns once the tasks that TabNavigation started (the
+	 * first run's start-up wait) have ended, so that none of them ends in a later test's set-up.
 	 */
 	public static TabNavigation startApp() throws Exception {
 		final Activity splash = Robolectric.buildActivity(FilharmoniarActivity.class).setup().get();
@@ -324,6 +327,9 @@ public class StartApp {
 			}
 		});
 		TabNavigation tabs = Robolectric.buildActivity(TabNavigation.class, next[0]).setup().get();
+		final boolean[] ended = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> ended[0] = true));
+		idleUntil(() -> ended[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		return tabs;
 	}
