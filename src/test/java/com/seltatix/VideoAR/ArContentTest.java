@@ -234,6 +234,9 @@ public class ArContentTest {
 		detect("album");
 		awaitState("NetError");
 		assertTrue(heard("onDataLoadError"));
+		// the page leaves the view and the user the tab, so no retry of it reaches a later test's server
+		contentManager.onTrackableLost("album");
+		contentManager.onPause();
 	}
 
 	@Test
