@@ -321,7 +321,7 @@ public class StartApp {
 		final Intent[] next = new Intent[1];
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				// an earlier start's tutorial may open meanwhile
+				// an earlier start's tutorial may come first
 				next[0] = shadowOf(splash).getNextStartedActivity();
 				return next[0] != null && next[0].getComponent().getClassName().equals(TabNavigation.class.getName());
 			}

@@ -282,11 +282,7 @@ public class ArContentTest {
 		contentManager.setListener(recording(contentManager.getListener(), heard));
 		contentManager.registerTrackable("site", NetworkProvidersTest.metadata("html", NetworkProvidersTest.SERVER + "page.html"));
 		detect("site");
-		StartApp.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return StartApp.context() != null;
-			}
-		});
+		StartApp.idleUntil(() -> StartApp.context() != null);
 		WebView webView = ReflectionHelpers.getField(StartApp.context(), "webView");
 		assertEquals(NetworkProvidersTest.SERVER + "page.html", shadowOf(webView).getLastLoadedUrl());
 		for (int page = 0; page < 2; page++) // as the engine reports finished pages
