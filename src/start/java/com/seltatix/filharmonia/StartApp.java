@@ -327,11 +327,16 @@ public class StartApp {
 			}
 		});
 		TabNavigation tabs = Robolectric.buildActivity(TabNavigation.class, next[0]).setup().get();
+		awaitSerialTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
+	/** Returns once the tasks queued so far on AsyncTask's serial executor have ended and their results have run. */
+	public static void awaitSerialTasks() throws Exception {
 		final boolean[] ended = new boolean[1];
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> ended[0] = true));
 		idleUntil(() -> ended[0]);
-		shadowOf(Looper.getMainLooper()).idle();
-		return tabs;
 	}
 
 	/**

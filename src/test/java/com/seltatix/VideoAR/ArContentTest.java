@@ -69,10 +69,16 @@ public class ArContentTest {
 	TabNavigation tabs;
 	final List<Object[]> heard = Collections.synchronizedList(new ArrayList<Object[]>());
 
+	/**
+	 * The server answers the downloads a test leaves running before it stops: a download cut by the stop
+	 * can wait for ever, and AsyncTask's serial executor with it.
+	 */
 	@After
-	public void stopServer() {
-		if (server != null)
+	public void stopServer() throws Exception {
+		if (server != null) {
+			StartApp.awaitSerialTasks();
 			server.stop();
+		}
 	}
 
 	/** Starts the app with these bindings, opens the AR tab and waits for Scanning. */

@@ -36,7 +36,7 @@ public class EngineArControlsTest {
 	final ArContentTest ar = new ArContentTest();
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		ar.stopServer();
 	}
 
