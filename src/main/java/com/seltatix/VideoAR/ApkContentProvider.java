@@ -37,8 +37,7 @@ public class ApkContentProvider implements IContentProvider {
 	public Texture loadTexture(String id) {
 		DebugLog.info("TextureDownloader.loadTextureFromApk");
 		// The id is an asset path, resolved through the application's AssetManager.
-		Texture texture = Texture.loadTextureFromApk(id, app.getAssets());
-		return texture;
+		return Texture.loadTextureFromApk(id, app.getAssets());
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import com.google.gson.GsonBuilder;
 
 import java.security.InvalidKeyException;
 import java.util.Hashtable;
-import java.util.List;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -67,7 +66,7 @@ public class CloudTrackableProvider implements ITrackableProvider {
 		
 		ContentDataJson contentData = Optional.of(metadataJson.getContentData()).get();
 		// Only the first content entry is used; an empty list throws IndexOutOfBoundsException.
-		ContentJson content = (ContentJson) ((List) Optional.of(contentData.getContent()).get()).get(0);
+		ContentJson content = Optional.of(contentData.getContent()).get().get(0);
 		String contentType = content.getContentType();
 		ContentPack contentPack;
 		ContentType type = ContentType.get(contentType);
@@ -78,15 +77,15 @@ public class CloudTrackableProvider implements ITrackableProvider {
 			contentPack = gallery;
 		} else if (type == ContentType.Video) {
 			ContentPackVideo video = new ContentPackVideo(trackableName);
-			video.setFileName((String) content.getUrl().get(0));
+			video.setFileName(content.getUrl().get(0));
 			contentPack = video;
 		} else if (type == ContentType.Image) {
 			ContentPackImage image = new ContentPackImage(trackableName);
-			image.setImageUrl((String) content.getUrl().get(0));
+			image.setImageUrl(content.getUrl().get(0));
 			contentPack = image;
 		} else if (type == ContentType.Html) {
 			ContentPackHtml html = new ContentPackHtml(trackableName);
-			html.setUrl((String) content.getUrl().get(0));
+			html.setUrl(content.getUrl().get(0));
 			contentPack = html;
 		} else {
 			throw new RequestException("Unhandled content type: " + type.name());

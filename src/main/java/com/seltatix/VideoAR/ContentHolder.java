@@ -75,7 +75,7 @@ public class ContentHolder {
 						DebugLog.info("ContentManager. pause context timer tick");
 						// Rechecking the field drops a tick that was already posted before
 						// cancelTimers cleared it.
-						if (currentContext != null && pauseContextTask != null && pauseContextTask != null) {
+						if (currentContext != null && pauseContextTask != null) {
 							pauseContextTask.cancel();
 							pauseContextTask = null;
 							contentManager.Fire(ContentManager.Trigger.PausingTimeElapsed);

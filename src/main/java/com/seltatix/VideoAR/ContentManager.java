@@ -253,7 +253,6 @@ public class ContentManager
 				{
 					Assert.assertTrue(detectedTrackable.isPresent());
 					Assert.assertTrue(contentHolder.isPresent());
-					String name = detectedTrackable.get().getName();
 					
 		    		contentHolder.get().resume();
 		    		listener.onContentDisplayed(contentHolder.get().getTrackableName(), contentHolder.get().getType());

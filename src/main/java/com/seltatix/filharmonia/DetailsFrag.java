@@ -61,8 +61,7 @@ public class DetailsFrag extends SherlockFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.details, container, false);
-		return view;
+		return inflater.inflate(R.layout.details, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

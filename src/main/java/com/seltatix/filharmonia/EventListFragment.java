@@ -26,8 +26,7 @@ public class EventListFragment extends SherlockListFragment implements AdapterVi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.list_v, container, false);
-		return view;
+		return inflater.inflate(R.layout.list_v, container, false);
 	}
 
 	@Override

@@ -57,7 +57,6 @@ public class InfoFragment extends SherlockFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.webviewinfo, container, false);
-        return view;
+        return inflater.inflate(R.layout.webviewinfo, container, false);
     }
 }

@@ -295,8 +295,7 @@ public class TabNavigation extends RoboSherlockActivity  implements ActionBar.Ta
 				e.printStackTrace();
 			}
 
-			String response = "in war victory";
-			return response;
+			return "in war victory";
 
 		}
 

@@ -64,7 +64,7 @@ public class HttpGetDownloader {
 
         try
         {
-            DebugLog.debug("Execute request entity: " + url.toString() );
+            DebugLog.debug("Execute request entity: " + url );
 
             HttpResponse mHttpResponse = mHttpClient.execute(mHttpGet);
             DebugLog.debug("Request status: " + mHttpResponse.getStatusLine().getStatusCode());

@@ -40,9 +40,7 @@ public class Networker{
         param.put( "application_version",  String.valueOf(config.getConfig().getPlatformVersion()) );
         param.put( "GUID",  getGuid() );
 
-        InputStream entity = executeEntityRequest("http", "dataset_rq", param);
-
-        return entity;
+        return executeEntityRequest("http", "dataset_rq", param);
     }
 
     /**
@@ -66,7 +64,6 @@ public class Networker{
      */
     public List<String> getGalleryContent( String url ) throws RequestException {
 
-        UrlParams param = new UrlParams();
         String json = executeJsonRequest( url );
 
         Gson gson = new Gson();
@@ -88,8 +85,7 @@ public class Networker{
 
     private String executeJsonRequest( String schema, String location, UrlParams parameters ) throws RequestException {
         URI url = httpGetDownloader.buildUrl( schema, location, parameters );
-        String result = httpGetDownloader.executeGetJson( url );
-        return result;
+        return httpGetDownloader.executeGetJson( url );
     }
 
     private String executeJsonRequest( String url ) throws RequestException {
@@ -100,8 +96,7 @@ public class Networker{
         } catch (URISyntaxException e) {
             throw new RequestException(e);
         }
-        String result = httpGetDownloader.executeGetJson( uri );
-        return result;
+        return httpGetDownloader.executeGetJson( uri );
     }
 
     public void sendPing( PingJson pingJson ) {

@@ -53,8 +53,7 @@ public class VideoControl
 
     public void returningFromFullscreen(Intent intent)
     {
-        String movieBeingPlayed = null;
-        movieBeingPlayed = intent.getStringExtra("movieName");
+        String movieBeingPlayed = intent.getStringExtra("movieName");
 
         this.mReturningFromFullScreen = true;
         // The intent's movie name is looked up as a path key; an unknown name leaves every video

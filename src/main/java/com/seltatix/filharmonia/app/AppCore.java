@@ -50,8 +50,7 @@ public class AppCore extends Application {
 		SharedPreferences prefs = getSharedPreferences("Filharmoniar", Context.MODE_PRIVATE);		
 		// With no saved "last" value this returns 1000 ms after the epoch, not the time 0 that
 		// setLastUpdateDate stores while d is unchanged.
-		Date d= new Date(prefs.getLong("last", 1000));
-		return d;
+		return new Date(prefs.getLong("last", 1000));
 	}
 	public void setLastUpdateDate(){
 		SharedPreferences prefs = getSharedPreferences("Filharmoniar", Context.MODE_PRIVATE);
