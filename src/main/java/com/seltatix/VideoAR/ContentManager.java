@@ -593,15 +593,15 @@ public class ContentManager
     public void onOtherError(int errorCode)
     {
     	// Only these codes show a message. Any other code is ignored.
-    	if (errorCode == -6)
+    	if (errorCode == VideoARLoader.UPDATE_ERROR_UPDATE_SDK)
     	{
     		listener.showMessage("Zaktualizuj aplikację do najnowszej wersji.");
     	}
-    	else if (errorCode == -7)
+    	else if (errorCode == VideoARLoader.UPDATE_ERROR_TIMESTAMP_OUT_OF_RANGE)
     	{
     		listener.showMessage("Do działania aplikacji wymagana jest poprawnie ustawiona data i godzina w systemie. Ustaw datę i godzinę na aktualny czas.");
     	}
-    	else if (errorCode == -2 || errorCode == -1)
+    	else if (errorCode == VideoARLoader.UPDATE_ERROR_PROJECT_SUSPENDED || errorCode == VideoARLoader.UPDATE_ERROR_AUTHORIZATION_FAILED)
     	{
     		listener.showMessage("Wystąpił błąd serwera.");
     	}

@@ -120,7 +120,7 @@ public final class VideoAR
         onGuiHandler.post(new Runnable() { public void run() {
             // Only these three codes are reported as connection errors. Every other code goes to
             // onOtherError.
-            if (statusCode==-3 || statusCode==-8 || statusCode==-4) {
+            if (statusCode==VideoARLoader.UPDATE_ERROR_NO_NETWORK_CONNECTION || statusCode==VideoARLoader.UPDATE_ERROR_REQUEST_TIMEOUT || statusCode==VideoARLoader.UPDATE_ERROR_SERVICE_NOT_AVAILABLE) {
                 DebugLog.error("Error: no network or server" + statusCode);
                 contentManager.onConnectionError(statusCode);
             }

@@ -82,7 +82,7 @@ public class LegendActivity extends Activity {
         // Below API 11 the window gets a translucent black background (alpha 0xAA) and a blur
         // behind it. From API 11 on, the saved screenshot is drawn as the background instead, so
         // the legend looks like an overlay on the previous screen.
-        if (Build.VERSION.SDK_INT < 11){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
         	View content =findViewById(android.R.id.content);
         	content.setBackgroundColor(0xAA000000);
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);

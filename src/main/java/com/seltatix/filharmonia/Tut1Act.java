@@ -57,7 +57,7 @@ public class Tut1Act extends Activity {
 		  // Below API 11, a translucent black fill and the window blur flag are used. From 11 on,
 		  // the shared screenshot goes through fastblur with 3 and becomes the background. With no
 		  // screenshot, the layout's own background stays.
-		  if (android.os.Build.VERSION.SDK_INT < 11)
+		  if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		  {
 			findViewById(android.R.id.content).setBackgroundColor(0xAA000000);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);

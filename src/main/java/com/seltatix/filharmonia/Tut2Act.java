@@ -53,7 +53,7 @@ public class Tut2Act extends Activity {
 		});
 		  // Same backdrop rule as the first step, but fastblur is not called here. The shared
 		  // screenshot is shown as the previous step left it.
-		  if (android.os.Build.VERSION.SDK_INT < 11)
+		  if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		  {
 			findViewById(android.R.id.content).setBackgroundColor(0xAA000000);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);

@@ -96,7 +96,7 @@ public class VideoARFragment extends RoboSherlockFragment implements VideoAREven
 		int orientation = getScreenOrientation();
 		if(orientation == Configuration.ORIENTATION_PORTRAIT)
 			rotation = Surface.ROTATION_0;
-		else if (rotation == 0) rotation = Surface.ROTATION_90; 
+		else if (rotation == Surface.ROTATION_0) rotation = Surface.ROTATION_90; 
 
 		return rotation;
 	}
