@@ -193,9 +193,9 @@ JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setRenderingEnabled(JNI
 	record("setRenderingEnabled %s", boolText(enableRendering));
 }
 
-JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setIsVideoTexture(JNIEnv *env, jobject obj, jboolean ft)
+JNIEXPORT void JNICALL Java_com_seltatix_VideoAR_VideoAR_setIsVideoTexture(JNIEnv *env, jobject obj, jboolean isVideoTexture)
 {
-	record("setIsVideoTexture %s", boolText(ft));
+	record("setIsVideoTexture %s", boolText(isVideoTexture));
 }
 
 /****************************** VideoPlaybackRenderer */

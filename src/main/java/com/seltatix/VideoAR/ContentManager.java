@@ -515,12 +515,12 @@ public class ContentManager
 	 * Checked exceptions from the state machine, including those thrown inside entry and exit
 	 * actions, are rethrown unchecked.
 	 */
-	public void Fire(Trigger Transition)
+	public void Fire(Trigger trigger)
 	{
 		try {
 			State before = stateMachine.getState();
-			DebugLog.debug("Fire trigger " + Transition);
-			stateMachine.Fire(Transition);
+			DebugLog.debug("Fire trigger " + trigger);
+			stateMachine.Fire(trigger);
 			State after = stateMachine.getState();
 			if (before != after)
 			{

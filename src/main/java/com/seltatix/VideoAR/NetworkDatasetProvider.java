@@ -68,9 +68,9 @@ public class NetworkDatasetProvider implements IDatasetProvider {
 
                 // This second checksum is only logged.
                 FileInputStream str = app.openFileInput(destFileName);
-                final String checksum2 = MD5Util.getMD5Checksum(str);
+                final String newChecksum = MD5Util.getMD5Checksum(str);
                 str.close();
-                DebugLog.info("New dataset extracted to: " + destFileName + " checksum: " + checksum2);
+                DebugLog.info("New dataset extracted to: " + destFileName + " checksum: " + newChecksum);
             }
             else {
                 DebugLog.error("Received null stream. File not updated. ");

@@ -207,5 +207,5 @@ public final class VideoAR
     /**
      * Set once, from the constructor.
      */
-    private native void setIsVideoTexture(boolean ft);
+    private native void setIsVideoTexture(boolean isVideoTexture);
 }

@@ -328,7 +328,7 @@ public class VideoARFragment extends RoboSherlockFragment implements VideoAREven
 	}
 
 	@Override
-	public void setLoadingOverlay(String outTrackablename) {
+	public void setLoadingOverlay(String trackableName) {
 		changeOverlayState(OverlayState.None);
 	}
 

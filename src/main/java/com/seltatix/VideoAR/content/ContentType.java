@@ -37,9 +37,9 @@ public enum ContentType {
     }
 
 
-    ContentType(String videoName, int pauseTimeoutMs, int destroyTimeoutMs) {
+    ContentType(String name, int pauseTimeoutMs, int destroyTimeoutMs) {
         this.pauseTimeoutMs = pauseTimeoutMs;
-        this.name = videoName;
+        this.name = name;
         this.destroyTimeoutMs = destroyTimeoutMs;
     }
 

@@ -202,14 +202,14 @@ public class HttpGetDownloader {
 
     }
 
-    private void handleHttpResponseException( HttpResponseException e,  HttpResponse statusLine){
+    private void handleHttpResponseException( HttpResponseException e,  HttpResponse response){
         DebugLog.error("Request error: ", e);
 
-        if ( statusLine == null )
+        if ( response == null )
             return;
 
         try {
-            Scanner s = new Scanner(statusLine.getEntity().getContent()).useDelimiter("\\A");
+            Scanner s = new Scanner(response.getEntity().getContent()).useDelimiter("\\A");
             String content = s.next();
             DebugLog.error("CONTENT:" + content);
         }

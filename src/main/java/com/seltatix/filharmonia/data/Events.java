@@ -153,10 +153,10 @@ public class Events {
 		return new SpannableString(ret);
 	}
 	
-	private ArrayList<SpannableString> getCleanArray(ArrayList<SpannableString> dOUtwory2) {
+	private ArrayList<SpannableString> getCleanArray(ArrayList<SpannableString> from) {
 		ArrayList<SpannableString> ret = new ArrayList<SpannableString>();
-		for(int i=0;i<dOUtwory2.size();i++)
-			ret.add(getClean(dOUtwory2.get(i)));
+		for(int i=0;i<from.size();i++)
+			ret.add(getClean(from.get(i)));
 
 		return ret;
 	}
