@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import com.google.inject.AbstractModule;
 import com.google.inject.Injector;
-import com.google.inject.Singleton;
 import com.seltatix.VideoAR.content.*;
 import com.seltatix.VideoAR.networking.HttpGetDownloader;
 import com.seltatix.VideoAR.networking.RequestException;
@@ -246,12 +244,7 @@ public class NetworkProvidersTest {
 
 	@Test
 	public void cloudMetadataBecomesThePackOfItsType() throws Exception {
-		Injector cloud = StartApp.appInjectorWith(new AbstractModule() {
-			protected void configure() {
-				bind(ApkContentConfig.class).to(KeyedConfig.class).in(Singleton.class);
-				bind(ITrackableProvider.class).to(CloudTrackableProvider.class).in(Singleton.class);
-			}
-		});
+		Injector cloud = StartApp.appInjectorWith(ArContentTest.CLOUD);
 		ContentManager contentManager = cloud.getInstance(ContentManager.class);
 		ITrackableProvider provider = cloud.getInstance(ITrackableProvider.class);
 		contentManager.registerTrackable("poster", metadata("image", SERVER + "a.jpg", SERVER + "b.jpg"));
